@@ -1,0 +1,31 @@
+package com.telrazo.asking.fragment;
+
+import android.os.Bundle;
+
+import com.telrazo.asking.R;
+
+/**
+ * Only inflates fragment_rank; it registers no listeners and loads no data.
+ */
+public class RankFragment extends BaseFragment
+{
+
+	@Override
+	protected void initView(Bundle savedInstanceState)
+	{
+		setContentView(R.layout.fragment_rank);
+	}
+
+	@Override
+	protected void setListener()
+	{
+
+	}
+
+	@Override
+	protected void processLogic(Bundle savedInstanceState)
+	{
+
+	}
+
+}
