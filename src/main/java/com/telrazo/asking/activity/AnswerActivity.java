@@ -203,6 +203,7 @@ public class AnswerActivity extends BaseActivity implements BGAOnItemChildClickL
         mTVAns.setOnClickListener(this);
         mTVAnsCancel.setOnClickListener(this);
         mTVAnsSub.setOnClickListener(this);
+        mTVSupplySub.setOnClickListener(this);
         // Filters run in array order, so text is cut to 1000 characters before the emoji check
         // sees it.
         mETAns.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1000), emojiFilter});
@@ -231,6 +232,7 @@ public class AnswerActivity extends BaseActivity implements BGAOnItemChildClickL
                             if (r.getResult() != null) {
                                 // The first entry of the result is taken as this question.
                                 askListModel = r.getResult().get(0);
+                                setResult(200, new Intent().putExtra("newmodel", askListModel).putExtra("position", askPosition));
                                 initAskArea();
                                 //在获取完问题信息后，初始化按钮（ 在获取用户ID,问题信息后才能调用）
                                 initInterFace(currentUserId);

@@ -258,7 +258,7 @@ public class DepositActivity extends BaseActivity {
                         }
 
                         mEngine.reqPayQueryForZFB(userModel.getId(), out_trade_no)
-                                .enqueue(new Callback<ResponseModel<String>>() {
+                                .enqueue(new retrofit2.Callback<ResponseModel<String>>() {
                                     @Override
                                     public void onResponse(Call<ResponseModel<String>> call, Response<ResponseModel<String>> response) {
                                         ResponseModel<String> r = response.body();

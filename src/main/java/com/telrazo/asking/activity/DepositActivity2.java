@@ -76,7 +76,7 @@ public class DepositActivity2 extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        mEngine.reqPayQueryForZFB(userModel.getId(), out_trade_no).enqueue(new Callback<ResponseModel<String>>() {
+                        mEngine.reqPayQueryForZFB(userModel.getId(), out_trade_no).enqueue(new retrofit2.Callback<ResponseModel<String>>() {
                             @Override
                             public void onResponse(Call<ResponseModel<String>> call, Response<ResponseModel<String>> response) {
                                 ResponseModel<String> r = response.body();

@@ -101,7 +101,7 @@ public class AnswerAdapter extends BGAAdapterViewAdapter<AnsListModel> {
         // The ds button appears only for the question's author, on a type "1" question, and only
         // while the answer's trimmed status is not "2".
         if (TextUtils.equals(userid, askListModel.getUid())) {
-            if (askListModel.getType().equals("1")) {
+            if ("1".equals(askListModel.getType())) {
                 if (model.getStatus().trim().equals("2")) {
                     helper.setVisibility(R.id.ans_item_ds, View.GONE);
                 } else {

@@ -1,7 +1,0 @@
-package com.telrazo.asking.model;
-
-/**
- * Declares no fields or methods, so an instance carries no data.
- */
-public class MyInvolveModel {
-}

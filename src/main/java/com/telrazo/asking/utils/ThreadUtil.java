@@ -1,0 +1,16 @@
+package com.telrazo.asking.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class ThreadUtil {
+
+    private static final Handler sHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Runs task on the main thread after delayMillis.
+     */
+    public static void runInUIThread(Runnable task, long delayMillis) {
+        sHandler.postDelayed(task, delayMillis);
+    }
+}
