@@ -10,9 +10,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -117,7 +115,7 @@ public class BackendServer {
                 else send(ex, 200, p.type, p.data);
                 return;
             }
-            byte[] body = readBody(ex.getRequestBody());
+            byte[] body = State.readAll(ex.getRequestBody(), MAX_BODY);
             JsonObject answer;
             if (body == null) {
                 answer = State.reply(400, "请求内容过大", null);
@@ -148,17 +146,6 @@ public class BackendServer {
                 return State.reply(f.status, f.getMessage(), null);
             }
         }
-    }
-
-    /** The whole body, or null when it is larger than MAX_BODY. */
-    private static byte[] readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            if (out.size() + n > MAX_BODY) return null;
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {

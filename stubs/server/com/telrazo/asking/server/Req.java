@@ -5,6 +5,7 @@ package com.telrazo.asking.server;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,7 +96,7 @@ final class Req {
                         part.type = line.substring(13).trim();
                     }
                 }
-                part.data = java.util.Arrays.copyOfRange(body, he + 4, next);
+                part.data = Arrays.copyOfRange(body, he + 4, next);
                 if (name != null) {
                     files.put(name, part);
                     if (part.filename.isEmpty() && !params.containsKey(name))

@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -108,8 +109,12 @@ final class State {
     String base = "http://127.0.0.1/";
 
     State() {
-        JsonObject seed = new JsonParser().parse(new InputStreamReader(resource("seed.json"), StandardCharsets.UTF_8))
-                .getAsJsonObject();
+        JsonObject seed;
+        try (InputStreamReader in = new InputStreamReader(resource("seed.json"), StandardCharsets.UTF_8)) {
+            seed = new JsonParser().parse(in).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         version = seed.get("version").getAsString();
         for (JsonElement e : seed.getAsJsonArray("areas")) areas.put(s(e, "id"), s(e, "name"));
         for (JsonElement e : seed.getAsJsonArray("categories")) categories.put(s(e, "id"), s(e, "name"));
@@ -138,13 +143,21 @@ final class State {
 
     private static byte[] readResource(String name) {
         try (InputStream in = resource(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toByteArray();
+            return readAll(in, Integer.MAX_VALUE);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** All bytes of the stream, or null when there are more than max. */
+    static byte[] readAll(InputStream in, int max) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            if (out.size() > max - n) return null;
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     /** Next id of a kind ("user", "pic", ...), 1-based; ids below a seeded one are never reused. */
@@ -250,9 +263,9 @@ final class State {
 
     /** Writes a money-detail entry (type "1" in, "0" out) without touching the balance. */
     void log(User u, boolean in, String msg, String sum) {
-        List<JsonObject> log = moneyLog.get(u.id);
-        if (log == null) moneyLog.put(u.id, log = new ArrayList<>());
-        log.add(0, obj("msg", msg, "sum", sum, "type", in ? "1" : "0", "create_time", time(System.currentTimeMillis())));
+        List<JsonObject> entries = moneyLog.get(u.id);
+        if (entries == null) moneyLog.put(u.id, entries = new ArrayList<>());
+        entries.add(0, obj("msg", msg, "sum", sum, "type", in ? "1" : "0", "create_time", time(System.currentTimeMillis())));
     }
 
     // ---------------------------------------------------------------- questions
@@ -314,7 +327,7 @@ final class State {
     }
 
     static JsonObject ok(String result) {
-        return ok(new com.google.gson.JsonPrimitive(result));
+        return ok(new JsonPrimitive(result));
     }
 
     /** A list answer: the items and the server's current time. */

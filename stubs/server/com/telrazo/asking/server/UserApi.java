@@ -4,6 +4,7 @@
 package com.telrazo.asking.server;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,8 +120,8 @@ final class UserApi {
         });
 
         r.put("public/version", q -> {
-            if (compareVersions(q.need("andver"), st.version) < 0) return State.reply(700, "有新版本 " + st.version, new com.google.gson.JsonPrimitive(st.version));
-            return ok(st.version);
+            boolean older = compareVersions(q.need("andver"), st.version) < 0;
+            return State.reply(older ? 700 : 200, older ? "有新版本 " + st.version : "已是最新版本", new JsonPrimitive(st.version));
         });
         r.put("public/area", q -> list(idNames(st.areas)));
         r.put("public/category", q -> list(idNames(st.categories)));

@@ -1,0 +1,150 @@
+package com.telrazo.asking;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telrazo.asking.application.App;
+import com.telrazo.asking.engine.Engine;
+import com.telrazo.asking.model.UserModel;
+import com.telrazo.asking.model.WXPayModel;
+import com.telrazo.asking.server.BackendServer;
+import com.telrazo.asking.utils.SPUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in Robolectric against the backend stand-in, started once per test class. Users and
+ * money are set up through the app's own Engine; the jobs themselves are driven through the screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BaseJobTest {
+
+    protected static BackendServer server;
+    private static int telCount;
+
+    @BeforeClass
+    public static void startServer() {
+        server = BackendServer.start(0);
+        System.setProperty("asking.base_url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    protected static App app() {
+        return (App) RuntimeEnvironment.getApplication();
+    }
+
+    protected static Engine engine() {
+        return app().getEngine();
+    }
+
+    /** Runs the main looper (posted network callbacks included) until the condition holds. */
+    protected static void idleUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static void awaitToast(final String text) {
+        idleUntil("toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    protected static String newTel() {
+        return String.format("137%08d", ++telCount);
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent());
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent.setClass(app(), cls)).setup().get();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void assertStarted(Activity from, Class<?> cls) {
+        Intent next = nextStarted(from);
+        assertEquals(cls.getName(), next == null ? null : next.getComponent().getClassName());
+    }
+
+    /** The message of the newest dialog. */
+    protected static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Registers a user with the code the backend "sent" and returns it logged in. */
+    protected static UserModel registerAndLogin(String username) throws IOException {
+        String tel = newTel();
+        engine().getTelIdenCode(tel, "1").execute();
+        engine().register("1", username, "pass1234", tel, server.smsCode(tel), "").execute();
+        return login(username);
+    }
+
+    /** Logs in as the app does: the user is kept under "usermodel". */
+    protected static UserModel login(String username) throws IOException {
+        UserModel user = engine().login(username, "pass1234").execute().body().getResult();
+        SPUtils.saveObject(app(), "usermodel", user);
+        return user;
+    }
+
+    /** Tops up through a WeChat order that the billing stand-in is told is paid. */
+    protected static void deposit(UserModel user, int sum) throws IOException {
+        WXPayModel order = engine().reqPayForWX("127.0.0.1", user.getId(), String.valueOf(sum)).execute().body().getResult();
+        server.markPaid(order.getOrder_id());
+        engine().reqPayQueryForWX(order.getOrder_id(), user.getId()).execute();
+    }
+}
