@@ -153,11 +153,12 @@ public class PeopleTest extends BaseJobTest {
         return list.getAdapter().getView(i, null, list);
     }
 
-    /** Types input (unless null) into the newest dialog's field and presses its positive button. */
+    /** Types input (unless null) into the newest dialog's field and presses its positive button (its click is posted). */
     static void answerDialog(String input) {
         Dialog d = ShadowDialog.getLatestDialog();
         if (input != null) field(d.getWindow().getDecorView()).setText(input);
         d.findViewById(android.R.id.button1).performClick();
+        idleFor(0);
     }
 
     private static EditText field(View v) {
