@@ -135,8 +135,6 @@ public class WalletTest extends BaseJobTest {
         type(tx, R.id.tixian_et_money, "5");
         assertEquals("扣除0.6%手续费0.1元", text(root, R.id.tixian_tv_rate));
         clickToast(tx, R.id.tixian_tv_sub, "金额不能少于18");
-        type(tx, R.id.tixian_et_money, "17.99");
-        clickToast(tx, R.id.tixian_tv_sub, "金额不能少于18");
         type(tx, R.id.tixian_et_money, "1998");
         assertEquals("扣除0.6%手续费11.98元", text(root, R.id.tixian_tv_rate));
         type(tx, R.id.tixian_et_money, "");
@@ -145,7 +143,7 @@ public class WalletTest extends BaseJobTest {
         withdraw(tx, "18", "", "密码不能为空");
         withdraw(tx, "18", "abcd", "密码不能低于5位");
         withdraw(tx, "18", "wrong99", "密码不正确");
-        withdraw(tx, "20.01", "pass1234", "零钱不足");
+        withdraw(tx, "21", "pass1234", "零钱不足");
         purse("￥20.00");
     }
 

@@ -140,7 +140,7 @@ public class TiXianActivity extends BaseActivity{
                     showToast("请填写支付宝账户对应姓名");
                 }else if(money.equals("")){
                     showToast("请填写金额");
-                }else if(Double.valueOf(money)<18){
+                }else if(Integer.valueOf(money)<18){
                     showToast("金额不能少于18");
                 }else{
                     final EditText mETPwd=new EditText(mApp);
