@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (stubs/server): a small working replacement of the server the app
 // talks to through engine/Engine.java. This class is the HTTP side: it serves
 // /index.php?s=/home/<path>&... (routed to UserApi, QuestionApi, WalletApi) and /pic/<name>, and
-// offers the test-only hooks (smsCode, markPaid, lastOrderId).
+// offers the test-only hooks (smsCode, markPaid, lastOrderId, pushToken).
 package com.telrazo.asking.server;
 
 import com.google.gson.Gson;
@@ -91,6 +91,13 @@ public class BackendServer {
             State.Order o = st.orders.get(orderId);
             if (o == null) throw new IllegalArgumentException("no order " + orderId);
             o.paid = true;
+        }
+    }
+
+    /** Test-only: the push token stored for the user by user/set_token ("" when none). */
+    public String pushToken(String uid) {
+        synchronized (st) {
+            return st.user(uid).token;
         }
     }
 
