@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -75,8 +76,7 @@ public class AccountsTest extends BaseJobTest {
 
     /** The home screen on its 我的 tab (location already granted, so nothing else is started). */
     private static MainActivity mine() {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity main = start(MainActivity.class);
+        MainActivity main = home().get();
         click(main, R.id.tab_bottom_percenter);
         idleFor(10);
         return main;
@@ -296,7 +296,7 @@ public class AccountsTest extends BaseJobTest {
 
     private static byte[] read(InputStream in) throws Exception {
         try (InputStream i = in) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             for (int n; (n = i.read(buf)) > 0; ) out.write(buf, 0, n);
             return out.toByteArray();

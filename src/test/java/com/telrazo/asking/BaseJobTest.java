@@ -1,11 +1,13 @@
 package com.telrazo.asking;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.telrazo.asking.activity.MainActivity;
 import com.telrazo.asking.application.App;
 import com.telrazo.asking.engine.Engine;
 import com.telrazo.asking.model.UserModel;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +101,12 @@ public abstract class BaseJobTest {
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent.setClass(app(), cls)).setup().get();
+    }
+
+    /** Starts the home screen with the location permission granted, as after the first run. */
+    protected static ActivityController<MainActivity> home() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     protected static void click(Activity activity, int id) {

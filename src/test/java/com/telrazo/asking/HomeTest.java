@@ -1,6 +1,5 @@
 package com.telrazo.asking;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -29,7 +28,6 @@ import com.telrazo.asking.model.UserModel;
 import com.telrazo.asking.utils.SPUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,12 +88,6 @@ public class HomeTest extends BaseJobTest {
         c.resume();
     }
 
-    /** Starts the home screen with the location permission granted, as after the first run. */
-    private static ActivityController<MainActivity> home() {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        return Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
     @Test
     public void homeShowsDakaBannerSearchAndListsOfThePickedCity() throws Exception {
         UserModel asker = registerAndLogin("homeasker");
@@ -110,9 +102,9 @@ public class HomeTest extends BaseJobTest {
         clickable(banner).performClick();
         Intent daka = nextStarted(main);
         assertEquals(DakaActivity.class.getName(), daka.getComponent().getClassName());
-        View page = start(DakaActivity.class, daka).getWindow().getDecorView();
-        assertEquals("李律师", text(page, R.id.daka_tv_nickname));
-        assertEquals("资深律师", text(page, R.id.daka_tv_content));
+        View dakaPage = start(DakaActivity.class, daka).getWindow().getDecorView();
+        assertEquals("李律师", text(dakaPage, R.id.daka_tv_nickname));
+        assertEquals("资深律师", text(dakaPage, R.id.daka_tv_content));
 
         click(main, R.id.tool_tv_search);
         assertStarted(main, SearchAskActivity.class);
@@ -154,12 +146,11 @@ public class HomeTest extends BaseJobTest {
 
     @Test
     public void locationComesFromGpsOrElseNetworkAndNeedsOneOfThem() {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowLocationManager lm = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
         String gps = LocationManager.GPS_PROVIDER, net = LocationManager.NETWORK_PROVIDER;
         lm.setProviderEnabled(gps, true);
         lm.setProviderEnabled(net, false);
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> c = home();
         lm.simulateLocation(fix(gps, 116.4, 39.9));
         idleFor(10);
         assertEquals("116.4", SPUtils.get(app(), "longitude", ""));
@@ -170,7 +161,7 @@ public class HomeTest extends BaseJobTest {
         lm.setProviderEnabled(net, true);
         lm.setLastKnownLocation(gps, null);
         lm.setLastKnownLocation(net, fix(net, 121.47, 31.23));
-        c = Robolectric.buildActivity(MainActivity.class).setup();
+        c = home();
         lm.simulateLocation(fix(gps, 1, 2));
         lm.simulateLocation(fix(net, 121.47, 31.23));
         idleFor(10);
@@ -179,7 +170,7 @@ public class HomeTest extends BaseJobTest {
 
         lm.setProviderEnabled(gps, false);
         lm.setProviderEnabled(net, false);
-        start(MainActivity.class);
+        home();
         awaitToast("检测到gps功能未开启，无法获取当前位置");
     }
 
