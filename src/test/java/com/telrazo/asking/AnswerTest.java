@@ -1,6 +1,5 @@
 package com.telrazo.asking;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.util.Base64;
@@ -294,22 +293,10 @@ public class AnswerTest extends BaseJobTest {
         return engine().getMyPurse(u.getId()).execute().body().getResult().getMoney();
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static View row(ListView lv, int pos) {
-        return lv.getAdapter().getView(pos, null, lv);
-    }
-
     private static ListView awaitAnswers(AnswerActivity page, int n) {
         ListView lv = page.findViewById(R.id.ans_lv);
         awaitCount(lv, n);
         return lv;
-    }
-
-    private static void awaitCount(final ListView lv, final int n) {
-        idleUntil(n + " rows", () -> lv.getAdapter().getCount() == n);
     }
 
     /** Taps a button of the newest dialog; the dialog hands the tap on through the main looper. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telrazo.asking.application.App;
@@ -110,6 +111,24 @@ public abstract class BaseJobTest {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The list's row at pos, as the adapter binds it for display. */
+    protected static View row(ListView list, int pos) {
+        return list.getAdapter().getView(pos, null, list);
+    }
+
+    protected static void awaitCount(final ListView list, final int rows) {
+        idleUntil(rows + " rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+            }
+        });
     }
 
     protected static Intent nextStarted(Activity activity) {

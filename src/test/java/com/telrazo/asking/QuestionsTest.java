@@ -325,20 +325,8 @@ public class QuestionsTest extends BaseJobTest {
         return engine().loadAskList("4", "1", "10", "", "", "", content).execute().body().getResult().get(0);
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static View row(ListView lv, int pos) {
-        return lv.getAdapter().getView(pos, null, lv);
-    }
-
     private static String content(ListView lv, int pos) {
         return text(row(lv, pos), R.id.ask_list_item_content);
-    }
-
-    private static void awaitCount(final ListView lv, final int n) {
-        idleUntil(n + " rows", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == n);
     }
 
     private static Intent lastRequest;
