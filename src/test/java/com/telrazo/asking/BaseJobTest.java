@@ -2,9 +2,12 @@ package com.telrazo.asking;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -138,6 +142,23 @@ public abstract class BaseJobTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() == rows;
             }
         });
+    }
+
+    /** Types input (unless null) into the newest dialog's field and presses its positive button (its click is posted). */
+    protected static void answerDialog(String input) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (input != null) field(d.getWindow().getDecorView()).setText(input);
+        d.findViewById(android.R.id.button1).performClick();
+        idleFor(0);
+    }
+
+    private static EditText field(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = field(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
     }
 
     protected static Intent nextStarted(Activity activity) {

@@ -1,11 +1,8 @@
 package com.telrazo.asking;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +20,6 @@ import com.telrazo.asking.model.AskListModel;
 import com.telrazo.asking.model.UserModel;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -39,7 +35,7 @@ public class PeopleTest extends BaseJobTest {
         engine().reqAddGZ(me.getId(), b.getId()).execute();
         MyConcernActivity act = start(MyConcernActivity.class);
         ListView list = act.findViewById(R.id.lv_myconc_listview_data);
-        awaitRows(list, 2);
+        awaitCount(list, 2);
         assertEquals("gzfriend2", text(row(list, 0), R.id.myconc_item_tv_name));
         remark(list, "老王", "修改成功");
         assertEquals("老王", text(row(list, 0), R.id.myconc_item_tv_name));
@@ -62,7 +58,7 @@ public class PeopleTest extends BaseJobTest {
         UserModel a = registerAndLogin("gzfriend3"), me = registerAndLogin("gzowner2");
         engine().reqAddGZ(me.getId(), a.getId()).execute();
         ListView list = start(MyConcernActivity.class).findViewById(R.id.lv_myconc_listview_data);
-        awaitRows(list, 1);
+        awaitCount(list, 1);
         remark(list, "   ", "备注姓名不能为空");
         remark(list, "一二三四五六七八九十一二三", "备注姓名不能超过12个字符");
         remark(list, " 一二三四五六七八九十一二 ", "修改成功");
@@ -76,7 +72,7 @@ public class PeopleTest extends BaseJobTest {
         login("atme1");
         MyInvolveActivity inv = start(MyInvolveActivity.class);
         ListView list = inv.findViewById(R.id.lv_myinvo_listview_data);
-        awaitRows(list, 1);
+        awaitCount(list, 1);
         assertEquals("atasker1", text(row(list, 0), R.id.myinvo_item_tv_name));
         list.performItemClick(null, 0, 0);
         Intent open = nextStarted(inv);
@@ -88,7 +84,7 @@ public class PeopleTest extends BaseJobTest {
 
         AnswerActivity ans = start(AnswerActivity.class, open);
         ListView answers = ans.findViewById(R.id.ans_lv);
-        awaitRows(answers, 1);
+        awaitCount(answers, 1);
         assertEquals("我来回答", text(row(answers, 0), R.id.ans_item_content));
         idleUntil("the question", () -> text(ans.getWindow().getDecorView(), R.id.ans_question_item_content).endsWith("想请教你一个问题"));
         assertEquals("atasker1", text(ans.getWindow().getDecorView(), R.id.ans_question_item_nickname));
@@ -128,7 +124,7 @@ public class PeopleTest extends BaseJobTest {
 
     private static void assertOpens(android.app.Activity from, int listId, String aid, int type) {
         ListView list = from.findViewById(listId);
-        awaitRows(list, 1);
+        awaitCount(list, 1);
         assertTrue(text(row(list, 0), R.id.ask_list_item_content).endsWith("想请教你一个问题"));
         list.performItemClick(null, 0, 0);
         Intent open = nextStarted(from);
@@ -143,30 +139,5 @@ public class PeopleTest extends BaseJobTest {
         list.performItemClick(null, 0, 0);
         answerDialog(remark);
         awaitToast(toast);
-    }
-
-    static void awaitRows(ListView list, int n) {
-        idleUntil(n + " rows", () -> list.getAdapter().getCount() == n);
-    }
-
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    /** Types input (unless null) into the newest dialog's field and presses its positive button (its click is posted). */
-    static void answerDialog(String input) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (input != null) field(d.getWindow().getDecorView()).setText(input);
-        d.findViewById(android.R.id.button1).performClick();
-        idleFor(0);
-    }
-
-    private static EditText field(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = field(((ViewGroup) v).getChildAt(i));
-            if (e != null) return e;
-        }
-        return null;
     }
 }

@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import static com.telrazo.asking.PeopleTest.answerDialog;
-import static com.telrazo.asking.PeopleTest.awaitRows;
 import static com.telrazo.asking.PeopleTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,9 +48,9 @@ public class WalletTest extends BaseJobTest {
         click(purse, R.id.pur_tv_moneydetail);
         MoneyDetailActivity detail = start(MoneyDetailActivity.class, nextStarted(purse));
         ListView list = detail.findViewById(R.id.lv_mymoney_listview_data);
-        awaitRows(list, 10);
+        awaitCount(list, 10);
         ((BGARefreshLayout) detail.findViewById(R.id.rl_mymoney_listview_refresh)).beginLoadingMore();
-        awaitRows(list, 12);
+        awaitCount(list, 12);
         for (int i = 0; i < 11; i++) assertEquals("- 1", text(row(list, i), R.id.moneydetail_item_tv_sum));
         assertEquals("+ 100", text(row(list, 11), R.id.moneydetail_item_tv_sum));
         assertEquals("充值", text(row(list, 11), R.id.moneydetail_item_tv_msg));
@@ -100,7 +98,7 @@ public class WalletTest extends BaseJobTest {
         answerDialog(null);
         SelBankActivity sel = start(SelBankActivity.class, nextStarted(purse));
         ListView cards = sel.findViewById(R.id.selbnk_lv);
-        awaitRows(cards, 1);
+        awaitCount(cards, 1);
         cards.performItemClick(null, 0, 0);
         Intent toCard = nextStarted(sel);
         assertEquals(1, toCard.getIntExtra("flag", 0));
@@ -198,7 +196,7 @@ public class WalletTest extends BaseJobTest {
         assertEquals(200, shadowOf(bind).getResultCode());
         assertTrue(bind.isFinishing());
         shadowOf(mine).receiveResult(bindIntent, 200, null);
-        awaitRows(list, 1);
+        awaitCount(list, 1);
         assertEquals("工商银行", text(row(list, 0), R.id.mybank_item_bnkname));
         assertEquals("借记卡", text(row(list, 0), R.id.mybank_item_bnktype));
         assertEquals(number, text(row(list, 0), R.id.mybank_item_bnknum));
