@@ -43,6 +43,7 @@ public class StartApp {
     public static void startServer() {
         server = BackendServer.start(Integer.getInteger("port", 0));
         System.setProperty("asking.base_url", server.baseUrl());
+        System.out.println("Backend stand-in: " + server.baseUrl());
     }
 
     @AfterClass
