@@ -8,14 +8,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.telrazo.asking.activity.AnswerActivity;
 import com.telrazo.asking.activity.DepositActivity2;
 import com.telrazo.asking.activity.MyAskActivity;
 import com.telrazo.asking.activity.MyPurseActivity;
 import com.telrazo.asking.model.AskListModel;
 import com.telrazo.asking.model.UserModel;
-import com.telrazo.asking.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -161,15 +159,7 @@ public class AnswerTest extends BaseJobTest {
         type(depo, R.id.depo_tv_other, "5");
         click(depo, R.id.depo_tv_deposit);
         idleUntil("the order", () -> server.lastOrderId(buyer.getId()) != null);
-        String order = server.lastOrderId(buyer.getId());
-        server.markPaid(order);
-        WXPayEntryActivity wx = start(WXPayEntryActivity.class);
-        PayResp paid = new PayResp();
-        paid.errCode = 0;
-        paid.extData = order;
-        wx.onResp(paid);
-        awaitToast("支付成功");
-        assertTrue(wx.isFinishing());
+        confirmWeChatPayment(server.lastOrderId(buyer.getId()));
         MyPurseActivity purse = start(MyPurseActivity.class);
         idleUntil("the balance", () -> text(purse, R.id.pur_tv_money).equals("￥5.00"));
 

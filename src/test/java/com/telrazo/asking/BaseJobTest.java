@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.telrazo.asking.activity.MainActivity;
 import com.telrazo.asking.application.App;
 import com.telrazo.asking.engine.Engine;
@@ -18,6 +19,7 @@ import com.telrazo.asking.model.UserModel;
 import com.telrazo.asking.model.WXPayModel;
 import com.telrazo.asking.server.BackendServer;
 import com.telrazo.asking.utils.SPUtils;
+import com.telrazo.asking.wxapi.WXPayEntryActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,6 +37,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +191,18 @@ public abstract class BaseJobTest {
         UserModel user = engine().login(username, "pass1234").execute().body().getResult();
         SPUtils.saveObject(app(), "usermodel", user);
         return user;
+    }
+
+    /** The billing stand-in is told the order is paid, and WeChat hands its result back as it would. */
+    protected static void confirmWeChatPayment(String orderId) {
+        server.markPaid(orderId);
+        WXPayEntryActivity entry = start(WXPayEntryActivity.class);
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        paid.extData = orderId;
+        entry.onResp(paid);
+        awaitToast("支付成功");
+        assertTrue(entry.isFinishing());
     }
 
     /** Tops up through a WeChat order that the billing stand-in is told is paid. */

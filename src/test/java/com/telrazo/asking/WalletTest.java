@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.telrazo.asking.activity.BindBankCardActivity;
 import com.telrazo.asking.activity.DepositActivity;
 import com.telrazo.asking.activity.DepositActivity2;
@@ -18,7 +17,6 @@ import com.telrazo.asking.activity.SelBankActivity;
 import com.telrazo.asking.activity.TiXianActivity;
 import com.telrazo.asking.activity.WebViewActivity;
 import com.telrazo.asking.model.UserModel;
-import com.telrazo.asking.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -77,14 +75,7 @@ public class WalletTest extends BaseJobTest {
         assertTrue(server.lastOrderId(u.getId()).startsWith("ALI"));
         assertEquals("0.00", money(u));
 
-        server.markPaid(wx);
-        WXPayEntryActivity entry = start(WXPayEntryActivity.class);
-        PayResp resp = new PayResp();
-        resp.errCode = 0;
-        resp.extData = wx;
-        entry.onResp(resp);
-        awaitToast("支付成功");
-        assertTrue(entry.isFinishing());
+        confirmWeChatPayment(wx);
         purse("￥30.00");
     }
 
@@ -167,8 +158,7 @@ public class WalletTest extends BaseJobTest {
         click(dep, R.id.depo_iv_wx);
         click(dep, R.id.depo_tv_deposit);
         idleUntil("a WeChat order", () -> server.lastOrderId(u.getId()).startsWith("WX"));
-        server.markPaid(server.lastOrderId(u.getId()));
-        engine().reqPayQueryForWX(server.lastOrderId(u.getId()), u.getId()).execute();
+        confirmWeChatPayment(server.lastOrderId(u.getId()));
         assertEquals("20.00", money(u));
 
         click(dep, R.id.depo_iv_zfb);
