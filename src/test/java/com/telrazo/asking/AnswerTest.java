@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -33,8 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: a question's page (AnswerActivity) and the rule on hidden answers. */
 public class AnswerTest extends BaseJobTest {
-
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
     @Test
     public void answerFollowUpsLikeFollowSupplementBigPictureAndShare() throws Exception {
@@ -259,15 +256,6 @@ public class AnswerTest extends BaseJobTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static AskListModel ask(UserModel u, String content, String sum) throws IOException {
-        engine().ask(u.getId(), content, sum, "24", "0", "1", "116.4", "39.9", "1", null, null).execute();
-        return find(content);
-    }
-
-    private static AskListModel find(String content) throws IOException {
-        return engine().loadAskList("4", "1", "10", "", "", "", content).execute().body().getResult().get(0);
-    }
-
     /** Opens the question as the lists do, with the detail type. */
     private static AnswerActivity open(AskListModel q, int type) {
         return start(AnswerActivity.class, new Intent().putExtra("askmodel", q).putExtra("type", type).putExtra("position", 0));
@@ -277,10 +265,6 @@ public class AnswerTest extends BaseJobTest {
         View r = row(lv, 0);
         assertEquals(shown ? View.VISIBLE : View.INVISIBLE, r.findViewById(R.id.ans_item_ansarea).getVisibility());
         assertEquals(shown ? View.GONE : View.VISIBLE, r.findViewById(R.id.ans_tv_listen).getVisibility());
-    }
-
-    private static String money(UserModel u) throws IOException {
-        return engine().getMyPurse(u.getId()).execute().body().getResult().getMoney();
     }
 
     private static ListView awaitAnswers(AnswerActivity page, int n) {

@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.telrazo.asking.activity.MainActivity;
 import com.telrazo.asking.application.App;
 import com.telrazo.asking.engine.Engine;
+import com.telrazo.asking.model.AskListModel;
 import com.telrazo.asking.model.UserModel;
 import com.telrazo.asking.model.WXPayModel;
 import com.telrazo.asking.server.BackendServer;
@@ -191,6 +192,25 @@ public abstract class BaseJobTest {
         UserModel user = engine().login(username, "pass1234").execute().body().getResult();
         SPUtils.saveObject(app(), "usermodel", user);
         return user;
+    }
+
+    /** A 1x1 PNG picture. */
+    protected static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+
+    /** Asks a type 1 question in area 1 with a 24-hour deadline and returns it as the lists show it. */
+    protected static AskListModel ask(UserModel u, String content, String sum) throws IOException {
+        engine().ask(u.getId(), content, sum, "24", "0", "1", "116.4", "39.9", "1", null, null).execute();
+        return find(content);
+    }
+
+    /** The first question whose content contains the text (the search list). */
+    protected static AskListModel find(String content) throws IOException {
+        return engine().loadAskList("4", "1", "10", "", "", "", content).execute().body().getResult().get(0);
+    }
+
+    /** The user's balance as the backend keeps it. */
+    protected static String money(UserModel u) throws IOException {
+        return engine().getMyPurse(u.getId()).execute().body().getResult().getMoney();
     }
 
     /** The billing stand-in is told the order is paid, and WeChat hands its result back as it would. */

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 
 import static org.junit.Assert.assertEquals;
@@ -314,16 +313,6 @@ public class QuestionsTest extends BaseJobTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
-
-    private static void ask(UserModel u, String content, String sum) throws IOException {
-        engine().ask(u.getId(), content, sum, "24", "0", "1", "116.4", "39.9", "1", null, null).execute();
-    }
-
-    private static AskListModel find(String content) throws IOException {
-        return engine().loadAskList("4", "1", "10", "", "", "", content).execute().body().getResult().get(0);
-    }
 
     private static String content(ListView lv, int pos) {
         return text(row(lv, pos), R.id.ask_list_item_content);

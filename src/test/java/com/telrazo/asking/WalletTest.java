@@ -223,10 +223,6 @@ public class WalletTest extends BaseJobTest {
         return purse;
     }
 
-    private static String money(UserModel u) throws Exception {
-        return engine().getMyPurse(u.getId()).execute().body().getResult().getMoney();
-    }
-
     private static void withdraw(TiXianActivity tx, String money, String password, String toast) {
         type(tx, R.id.tixian_et_money, money);
         click(tx, R.id.tixian_tv_sub);
