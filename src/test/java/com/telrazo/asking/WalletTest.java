@@ -108,6 +108,10 @@ public class WalletTest extends BaseJobTest {
         type(tx, R.id.tixian_et_account, "cash1@x.cn");
         type(tx, R.id.tixian_et_accountname, "张三");
         withdraw(tx, "30", "pass1234", "提交成功");
+        click(purse, R.id.pur_tv_tx);
+        assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
+        answerDialog(null);
+        assertStarted(purse, TiXianActivity.class);
         purse("￥50.00");
     }
 
@@ -124,6 +128,8 @@ public class WalletTest extends BaseJobTest {
         type(tx, R.id.tixian_et_money, "5");
         assertEquals("扣除0.6%手续费0.1元", text(root, R.id.tixian_tv_rate));
         clickToast(tx, R.id.tixian_tv_sub, "金额不能少于18");
+        type(tx, R.id.tixian_et_money, "100");
+        assertEquals("扣除0.6%手续费0.6元", text(root, R.id.tixian_tv_rate));
         type(tx, R.id.tixian_et_money, "1998");
         assertEquals("扣除0.6%手续费11.98元", text(root, R.id.tixian_tv_rate));
         type(tx, R.id.tixian_et_money, "");

@@ -111,7 +111,7 @@ public class MyPurseActivity extends BaseActivity {
 
                 final String[] inItems = new String[]{"银行卡", "支付宝"};
                 new AlertDialog.Builder(this).setTitle("提现到")
-                        .setSingleChoiceItems(inItems,0,new DialogInterface.OnClickListener() {
+                        .setSingleChoiceItems(inItems,mwhich,new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 1) {
                                     mwhich = which;

@@ -81,7 +81,7 @@ public class TiXianActivity extends BaseActivity{
                     if(rates<0.1){
                         rates=0.1;
                     }
-                    BigDecimal bg=new BigDecimal(rates);
+                    BigDecimal bg=BigDecimal.valueOf(rates);
                     // ROUND_DOWN truncates instead of rounding. doubleValue drops trailing zeros,
                     // so 0.10 prints as "0.1".
                     mTVRate.setText("扣除0.6%手续费"+bg.setScale(2,BigDecimal.ROUND_DOWN).doubleValue()+"元");
