@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,6 +114,9 @@ public class HomeTest extends BaseJobTest {
         ListView time = page(main, MainFragment.class, R.id.main_fragment_viewpager, 0);
         ListView reward = page(main, MainFragment.class, R.id.main_fragment_viewpager, 1);
         awaitRows(reward, R.id.ask_list_item_area, "上海,北京");
+        BGARefreshLayout timeRefresh = (BGARefreshLayout) time.getParent();
+        timeRefresh.beginLoadingMore();
+        idleUntil("an empty page 2", () -> !timeRefresh.isLoadingMore());
         pickCity(c, 2);
         assertEquals("上海", text(main.getWindow().getDecorView(), R.id.tool_tv_selcity));
         awaitRows(time, R.id.ask_list_item_area, "上海");
@@ -122,6 +126,15 @@ public class HomeTest extends BaseJobTest {
         pickCity(c, 0);
         assertEquals("全国", text(main.getWindow().getDecorView(), R.id.tool_tv_selcity));
         awaitRows(reward, R.id.ask_list_item_area, "上海,北京");
+
+        // 距离: a pull shows a question asked after the last load
+        ((ViewPager) main.findViewById(R.id.main_fragment_viewpager)).setCurrentItem(2);
+        ListView near = page(main, MainFragment.class, R.id.main_fragment_viewpager, 2);
+        idleUntil("the 距离 list", () -> near.getAdapter().getCount() > 0);
+        Thread.sleep(1100);
+        ask(asker, "广州哪里好逛", "3", "1");
+        ((BGARefreshLayout) near.getParent()).beginRefreshing();
+        idleUntil("the new question first", () -> text(row(near, 0), R.id.ask_list_item_area).equals("广州"));
     }
 
     @Test

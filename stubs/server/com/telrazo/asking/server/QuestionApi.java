@@ -196,10 +196,10 @@ final class QuestionApi {
         return null;
     }
 
-    /** Keeps the questions of area_id / category_id (when given and not "0") created no later than create_time. */
+    /** Keeps the questions of area_id / category_id (when given and not "0"), from page 2 on created no later than create_time. */
     private static List<Question> narrow(List<Question> all, Req q) {
         String area = q.str("area_id"), category = q.str("category_id");
-        Long before = State.parseTime(q.str("create_time"));
+        Long before = State.intOr(q.str("p"), 1) > 1 ? State.parseTime(q.str("create_time")) : null;
         List<Question> kept = new ArrayList<>();
         for (Question a : all) {
             if (!area.isEmpty() && !area.equals("0") && !area.equals(a.areaId)) continue;

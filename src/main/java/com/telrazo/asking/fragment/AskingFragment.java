@@ -50,9 +50,9 @@ public class AskingFragment extends BaseFragment implements BGARefreshLayout.BGA
     private ListView mDataLv;
 
     /**
-     * Pages are 1-based. refresh resets this to 1. loadMore raises it before its request and
-     * lowers it again when the request fails or the status is not 200, so the same page is asked
-     * for next time.
+     * Pages are 1-based. refresh and setAreaId reset this to 1. loadMore raises it before its
+     * request and lowers it again when the request fails or the status is not 200, so the same
+     * page is asked for next time.
      */
     private int mPageNumber = 1;
     /**
@@ -465,11 +465,12 @@ public class AskingFragment extends BaseFragment implements BGARefreshLayout.BGA
     }
 
     /**
-     * Only records the filter. The reload happens in onVisibleToUser the next time the fragment
-     * becomes visible.
+     * Records the filter and goes back to page 1. The reload happens in onVisibleToUser the next
+     * time the fragment becomes visible.
      */
     public void setAreaId(String areaId) {
         this.areaId = areaId;
+        mPageNumber = 1;
         isRefresh = true;
     }
 
