@@ -55,6 +55,8 @@ public class AnswerTest extends BaseJobTest {
         ListView lv = ans.findViewById(R.id.ans_lv);
         awaitCount(lv, 1);
         assertEquals("香山", text(row(lv, 0), R.id.ans_item_content));
+        idleUntil("the new count handed back", () -> text(ans, R.id.ans_question_item_anscount).equals("回答人数：1")
+                && "1".equals(((AskListModel) shadowOf(ans).getResultIntent().getParcelableExtra("newmodel")).getComment()));
         assertEquals(View.GONE, ans.findViewById(R.id.ans_tv_ans).getVisibility());
 
         registerAndLogin("qliker");

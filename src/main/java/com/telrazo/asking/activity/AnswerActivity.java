@@ -223,36 +223,7 @@ public class AnswerActivity extends BaseActivity implements BGAOnItemChildClickL
         String userid = userModel == null ? "" : userModel.getId();
         final String currentUserId = userid;
         //加载问题信息
-        mEngine.loadAskList("12", "1","1","","","","",askListModel.getId())
-                .enqueue(new Callback<ResponseListModel<AskListModel>>() {
-                    @Override
-                    public void onResponse(Call<ResponseListModel<AskListModel>> call, Response<ResponseListModel<AskListModel>> response) {
-                        ResponseListModel<AskListModel> r = response.body();
-                        if (r.getS_status() == 200) {
-                            if (r.getResult() != null) {
-                                // The first entry of the result is taken as this question.
-                                askListModel = r.getResult().get(0);
-                                setResult(200, new Intent().putExtra("newmodel", askListModel).putExtra("position", askPosition));
-                                initAskArea();
-                                //在获取完问题信息后，初始化按钮（ 在获取用户ID,问题信息后才能调用）
-                                initInterFace(currentUserId);
-                            }
-                        } else {
-                            showToast(r.getMsg() + ", errcode: " + r.getS_status());
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<ResponseListModel<AskListModel>> call, Throwable t) {
-                        // A parse failure here is read as the question being gone. Any other
-                        // failure is treated as a network error.
-                        if (t instanceof JsonSyntaxException) {
-                            showToast("问题不存在或已删除");
-                        } else {
-                            showNetErrToast();
-                        }
-                    }
-                });
+        loadAsk(currentUserId);
         // detailType picks the endpoint for the answer list. A value other than 0, 1 or 2 loads no
         // answers.
         if (detailType == 0) {
@@ -706,6 +677,45 @@ public class AnswerActivity extends BaseActivity implements BGAOnItemChildClickL
     }
 
     /**
+     * Reloads the question into the header and into the result that going back hands over. A null
+     * currentUserId leaves the answer button as it is.
+     */
+    void loadAsk(final String currentUserId) {
+        mEngine.loadAskList("12", "1","1","","","","",askListModel.getId())
+                .enqueue(new Callback<ResponseListModel<AskListModel>>() {
+                    @Override
+                    public void onResponse(Call<ResponseListModel<AskListModel>> call, Response<ResponseListModel<AskListModel>> response) {
+                        ResponseListModel<AskListModel> r = response.body();
+                        if (r.getS_status() == 200) {
+                            if (r.getResult() != null) {
+                                // The first entry of the result is taken as this question.
+                                askListModel = r.getResult().get(0);
+                                setResult(200, new Intent().putExtra("newmodel", askListModel).putExtra("position", askPosition));
+                                initAskArea();
+                                if (currentUserId != null) {
+                                    //在获取完问题信息后，初始化按钮（ 在获取用户ID,问题信息后才能调用）
+                                    initInterFace(currentUserId);
+                                }
+                            }
+                        } else {
+                            showToast(r.getMsg() + ", errcode: " + r.getS_status());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseListModel<AskListModel>> call, Throwable t) {
+                        // A parse failure here is read as the question being gone. Any other
+                        // failure is treated as a network error.
+                        if (t instanceof JsonSyntaxException) {
+                            showToast("问题不存在或已删除");
+                        } else {
+                            showNetErrToast();
+                        }
+                    }
+                });
+    }
+
+    /**
      * 分享回调
      */
     @Override
@@ -741,6 +751,7 @@ public class AnswerActivity extends BaseActivity implements BGAOnItemChildClickL
                                 // This also hides the answer button, so one answer can be
                                 // submitted per visit to this screen.
                                 hideAnsArea();
+                                loadAsk(null);
                                 //再次请求回答列表刷新
                                 mEngine.loadAns(askListModel.getId(),userModel.getId(),"")
                                         .enqueue(new Callback<ResponseListModel<AnsListModel>>() {
