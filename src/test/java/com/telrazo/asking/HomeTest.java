@@ -116,7 +116,11 @@ public class HomeTest extends BaseJobTest {
         awaitRows(reward, R.id.ask_list_item_area, "上海,北京");
         BGARefreshLayout timeRefresh = (BGARefreshLayout) time.getParent();
         timeRefresh.beginLoadingMore();
-        idleUntil("an empty page 2", () -> !timeRefresh.isLoadingMore());
+        // endLoadingMore clears the flag 300 ms later on the looper's clock, so this wait moves it
+        idleUntil("an empty page 2", () -> {
+            idleFor(10);
+            return !timeRefresh.isLoadingMore();
+        });
         pickCity(c, 2);
         assertEquals("上海", text(main.getWindow().getDecorView(), R.id.tool_tv_selcity));
         awaitRows(time, R.id.ask_list_item_area, "上海");
