@@ -137,8 +137,10 @@ public class AccountsTest extends BaseJobTest {
                 R.id.reg_edtIdencode, wrong(code));
         expect(reg, sub, "邀请码不正确", R.id.reg_edtIdencode, code, R.id.reg_edtInviteCode, "1");
         expect(reg, sub, "该用户已存在", R.id.reg_edtInviteCode, "", R.id.reg_edtUname, "daka_li");
-        expect(reg, sub, "手机号已被注册", R.id.reg_edtUname, "refused1", R.id.reg_edtTel, "13900000001");
+        // the number must be the one the code was requested for
+        expect(reg, sub, "手机号码不正确", R.id.reg_edtUname, "refused1", R.id.reg_edtTel, "13900000001");
         expect(reg, R.id.reg_btnSendmsg, "该手机号已被注册");
+        expect(reg, sub, "手机号已被注册");
         // a second code to the same number within a minute, from a fresh screen
         expect(register(), R.id.reg_btnSendmsg, "手机验证频繁,请稍候再试", R.id.reg_edtTel, tel);
         assertFalse(reg.isFinishing());

@@ -121,6 +121,7 @@ public class ForgetPwdActivity extends BaseActivity{
 	        // The countdown starts before the request returns, so the button stays locked for 60
 	        // seconds even when sending fails.
 	        time.start();
+			mTelString = tel2;
 			mEngine.getTelIdenCode(tel2, "2").enqueue(new Callback<ResponseModel<IdenCodeModel>>() {
 
 				@Override

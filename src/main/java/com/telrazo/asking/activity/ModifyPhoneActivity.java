@@ -138,6 +138,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                 // The countdown starts before the request is sent, so the button stays locked for
                 // 60 s whether or not the SMS goes out.
                 time.start();
+                mTelString = tel;
 
                 //加载短信验证码
                 mEngine.getTelIdenCode(tel,"1").enqueue(new Callback<ResponseModel<IdenCodeModel>>() {
@@ -218,7 +219,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                     showToast("请输入验证码");
                     return;
                 }
-                // This applies only when mTelString is set; the new number must then equal it.
+                // Once a code was requested, the new number must be the one it went to (mTelString).
                 if(mTelString != null && !mTelString.equals(tel)){
                     showToast("手机号码不正确");
                     mTelEditText.requestFocus();

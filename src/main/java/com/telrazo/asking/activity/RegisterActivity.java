@@ -139,6 +139,7 @@ public class RegisterActivity extends BaseActivity {
                 // The countdown starts before the request is sent and runs whatever the reply, so
                 // the button stays locked even after an error status.
                 time.start();
+                mTelString = tel2;
                 mEngine.getTelIdenCode(tel2, "1")
                         .enqueue(new Callback<ResponseModel<IdenCodeModel>>() {
                             @Override
@@ -217,8 +218,8 @@ public class RegisterActivity extends BaseActivity {
                     showToast("请输入验证码");
                     break;
                 }
-                // This comparison runs only when mTelString is non-null. While it is null, the
-                // typed number is sent as is.
+                // mTelString is the number the code was requested for, and the typed number must
+                // equal it. While no code was requested it is null and the number is sent as is.
                 if (mTelString != null && !mTelString.equals(tel)) {
                     showToast("手机号码不正确");
                     mTelEditText.requestFocus();
