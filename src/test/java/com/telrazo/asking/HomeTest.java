@@ -29,6 +29,7 @@ import com.telrazo.asking.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -192,6 +193,7 @@ public class HomeTest extends BaseJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w200dp") // narrow enough that the 圈子 titles scroll
     public void bottomTabsOpenChannelsPublishCirclesAndLoginFirst() throws Exception {
         UserModel asker = registerAndLogin("quanasker");
         deposit(asker, 10);
@@ -223,6 +225,8 @@ public class HomeTest extends BaseJobTest {
             idleFor(10);
             awaitRows(page(main, QuanFragment.class, R.id.quan_fragment_viewpager, i), R.id.ask_list_item_content, "[￥1] " + titles[i]);
         }
+        ((View) titleRow.getParent()).scrollTo(1000, 0);
+        assertEquals(View.GONE, main.findViewById(R.id.quan_indicator_right_arrow).getVisibility());
 
         click(main, R.id.tab_bottom_percenter);
         assertStarted(main, LoginActivity.class);

@@ -132,15 +132,15 @@ public class QuanFragment extends BaseFragment implements ViewPagerIndicatorForS
 	public void onScrollChanged(ViewPagerIndicatorForScroll mIndicatorScrollView, int l, int t, int oldl, int oldt)
 	{
 
-		// At maximum scroll only the left arrow hides, and at zero only the right one. The other
+		// At maximum scroll only the right arrow hides, and at zero only the left one. The other
 		// arrow keeps whatever state it had; both show again only between the ends.
 		if (l == mIndicatorScrollView.getMaxScrollAmount())
 		{
-			mIVLeftArrow.setVisibility(View.GONE);
+			mIVRightArrow.setVisibility(View.GONE);
 		}
 		else if (l == 0)
 		{
-			mIVRightArrow.setVisibility(View.GONE);
+			mIVLeftArrow.setVisibility(View.GONE);
 		}
 		else
 		{
