@@ -52,8 +52,7 @@ public class AnswerTest extends BaseJobTest {
         assertEquals(View.VISIBLE, ans.findViewById(R.id.ans_rl_ans).getVisibility());
         type(ans, R.id.ans_edt_ans, "香山");
         toast(() -> click(ans, R.id.ans_tv_confirm), "回复成功");
-        ListView lv = ans.findViewById(R.id.ans_lv);
-        awaitCount(lv, 1);
+        ListView lv = awaitAnswers(ans, 1);
         assertEquals("香山", text(row(lv, 0), R.id.ans_item_content));
         idleUntil("the new count handed back", () -> text(ans, R.id.ans_question_item_anscount).equals("回答人数：1")
                 && "1".equals(((AskListModel) shadowOf(ans).getResultIntent().getParcelableExtra("newmodel")).getComment()));
@@ -73,8 +72,7 @@ public class AnswerTest extends BaseJobTest {
 
         login("qasker");
         AnswerActivity mine = open(q, 1);
-        ListView ml = mine.findViewById(R.id.ans_lv);
-        awaitCount(ml, 1);
+        ListView ml = awaitAnswers(mine, 1);
         idleUntil("the header", () -> mine.findViewById(R.id.ans_question_item_img).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, mine.findViewById(R.id.ans_tv_ans).getVisibility());
         row(ml, 0).findViewById(R.id.ans_tv_zhuiwen).performClick();
@@ -92,8 +90,7 @@ public class AnswerTest extends BaseJobTest {
 
         login("qanswerer");
         AnswerActivity again = open(q, 2);
-        ListView al = again.findViewById(R.id.ans_lv);
-        awaitCount(al, 1);
+        ListView al = awaitAnswers(again, 1);
         row(al, 0).findViewById(R.id.ans_tv_zhuida).performClick();
         type(again, R.id.ans_edt_ans, "早上八点");
         click(again, R.id.ans_tv_confirm);
@@ -119,8 +116,7 @@ public class AnswerTest extends BaseJobTest {
         engine().answer(q.getId(), fixer.getId(), "我会修", "0").execute();
         login("rasker");
         AnswerActivity ans = open(q, 1);
-        ListView lv = ans.findViewById(R.id.ans_lv);
-        awaitCount(lv, 1);
+        ListView lv = awaitAnswers(ans, 1);
         View ds = row(lv, 0).findViewById(R.id.ans_item_ds);
         assertEquals(View.VISIBLE, ds.getVisibility());
         ds.performClick();
@@ -131,8 +127,7 @@ public class AnswerTest extends BaseJobTest {
         assertTrue(ans.isFinishing());
         assertEquals("25.00", money(fixer));
         assertEquals("5.00", money(asker));
-        ListView reopened = open(q, 1).findViewById(R.id.ans_lv);
-        awaitCount(reopened, 1);
+        ListView reopened = awaitAnswers(open(q, 1), 1);
         assertEquals(View.VISIBLE, row(reopened, 0).findViewById(R.id.ans_iv_caina).getVisibility());
     }
 
@@ -145,8 +140,7 @@ public class AnswerTest extends BaseJobTest {
         engine().answer(q.getId(), expert.getId(), "看基本面", "1").execute();
         UserModel buyer = registerAndLogin("bbuyer");
         AnswerActivity ans = open(q, 0);
-        ListView lv = ans.findViewById(R.id.ans_lv);
-        awaitCount(lv, 1);
+        ListView lv = awaitAnswers(ans, 1);
         row(lv, 0).findViewById(R.id.ans_tv_listen).performClick();
         assertEquals("确定支付1元查看隐藏答案？", dialogMessage());
         press(AlertDialog.BUTTON_POSITIVE);
@@ -220,8 +214,7 @@ public class AnswerTest extends BaseJobTest {
         IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(1, open.intent.getIntExtra("type", 0));
         AnswerActivity ans = start(AnswerActivity.class, open.intent);
-        ListView answers = ans.findViewById(R.id.ans_lv);
-        awaitCount(answers, 1);
+        ListView answers = awaitAnswers(ans, 1);
         idleUntil("the reloaded question", () -> shadowOf(ans).getResultCode() == 200);
         click(ans, R.id.back);
         assertTrue(ans.isFinishing());
@@ -244,8 +237,7 @@ public class AnswerTest extends BaseJobTest {
         bare.setId(engine().loadMyInvolve("1", mentioned.getId()).execute().body().getResult().get(0).getAid());
         bare.setUid(mentioned.getId());
         AnswerActivity ans = start(AnswerActivity.class, new Intent().putExtra("type", 1).putExtra("askmodel", bare));
-        ListView lv = ans.findViewById(R.id.ans_lv);
-        awaitCount(lv, 1);
+        ListView lv = awaitAnswers(ans, 1);
         idleUntil("the header", () -> text(ans, R.id.ans_question_item_content).equals("[￥5] 请教一个法律问题"));
         assertEquals(View.GONE, row(lv, 0).findViewById(R.id.ans_item_ds).getVisibility());
         assertEquals(View.VISIBLE, ans.findViewById(R.id.ans_tv_ans).getVisibility());
@@ -267,12 +259,6 @@ public class AnswerTest extends BaseJobTest {
         View r = row(lv, 0);
         assertEquals(shown ? View.VISIBLE : View.INVISIBLE, r.findViewById(R.id.ans_item_ansarea).getVisibility());
         assertEquals(shown ? View.GONE : View.VISIBLE, r.findViewById(R.id.ans_tv_listen).getVisibility());
-    }
-
-    private static ListView awaitAnswers(AnswerActivity page, int n) {
-        ListView lv = page.findViewById(R.id.ans_lv);
-        awaitCount(lv, n);
-        return lv;
     }
 
     /** Taps a button of the newest dialog; the dialog hands the tap on through the main looper. */

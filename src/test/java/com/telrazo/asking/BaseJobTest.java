@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.telrazo.asking.activity.AnswerActivity;
 import com.telrazo.asking.activity.MainActivity;
 import com.telrazo.asking.application.App;
 import com.telrazo.asking.engine.Engine;
@@ -132,6 +133,13 @@ public abstract class BaseJobTest {
 
     protected static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The answer list of a question page, once it holds n answers. */
+    protected static ListView awaitAnswers(AnswerActivity page, int n) {
+        ListView lv = page.findViewById(R.id.ans_lv);
+        awaitCount(lv, n);
+        return lv;
     }
 
     /** The list's row at pos, as the adapter binds it for display. */

@@ -83,8 +83,7 @@ public class PeopleTest extends BaseJobTest {
         assertNull(model.getType());
 
         AnswerActivity ans = start(AnswerActivity.class, open);
-        ListView answers = ans.findViewById(R.id.ans_lv);
-        awaitCount(answers, 1);
+        ListView answers = awaitAnswers(ans, 1);
         assertEquals("我来回答", text(row(answers, 0), R.id.ans_item_content));
         idleUntil("the question", () -> text(ans.getWindow().getDecorView(), R.id.ans_question_item_content).endsWith("想请教你一个问题"));
         assertEquals("atasker1", text(ans.getWindow().getDecorView(), R.id.ans_question_item_nickname));

@@ -136,8 +136,7 @@ public class QuestionsTest extends BaseJobTest {
         assertEquals(1001, open.requestCode);
         assertEquals(2, open.intent.getIntExtra("type", 0));
         assertEquals(0, open.intent.getIntExtra("position", -1));
-        ListView answers = start(AnswerActivity.class, open.intent).findViewById(R.id.ans_lv);
-        awaitCount(answers, 1);
+        ListView answers = awaitAnswers(start(AnswerActivity.class, open.intent), 1);
         assertEquals("我的回答", text(row(answers, 0), R.id.ans_item_content));
     }
 
