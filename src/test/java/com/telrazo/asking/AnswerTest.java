@@ -184,7 +184,7 @@ public class AnswerTest extends BaseJobTest {
         click(own, R.id.ans_cb_permiss);
         type(own, R.id.ans_edt_ans, "城东");
         toast(() -> click(own, R.id.ans_tv_confirm), "回复成功");
-        assertShown(awaitAnswers(own, 1), true);
+        assertShown(awaitAnswers(open(q, 0), 1), true);
 
         UserModel buyer = registerAndLogin("hbuyer");
         deposit(buyer, 1);
