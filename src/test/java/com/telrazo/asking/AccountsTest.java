@@ -171,6 +171,9 @@ public class AccountsTest extends BaseJobTest {
         expect(l, sub, "用户名或密码不正确", R.id.login_edtPwd, "wrongpass");
         assertNull(SPUtils.readObject(app(), "usermodel"));
         assertFalse(l.isFinishing());
+        server.failRoutes("user/login");
+        expect(l, sub, NET_ERR, R.id.login_edtPwd, "pass1234");
+        server.failRoutes();
         // without flag 1 the screen only closes, back to where the user came from
         expect(l, sub, "登录成功", R.id.login_edtPwd, "pass1234");
         assertTrue(l.isFinishing());

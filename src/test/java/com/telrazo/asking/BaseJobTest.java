@@ -23,6 +23,7 @@ import com.telrazo.asking.server.BackendServer;
 import com.telrazo.asking.utils.SPUtils;
 import com.telrazo.asking.wxapi.WXPayEntryActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -50,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class BaseJobTest {
 
+    protected static final String NET_ERR = "网络连接失败，请检查网络后重试";
     protected static BackendServer server;
     private static int telCount;
 
@@ -57,6 +59,11 @@ public abstract class BaseJobTest {
     public static void startServer() {
         server = BackendServer.start(0);
         System.setProperty("asking.base_url", server.baseUrl());
+    }
+
+    @After
+    public void answerEveryRouteAgain() {
+        server.failRoutes();
     }
 
     @AfterClass

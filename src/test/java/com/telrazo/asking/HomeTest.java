@@ -116,6 +116,14 @@ public class HomeTest extends BaseJobTest {
         ListView reward = page(main, MainFragment.class, R.id.main_fragment_viewpager, 1);
         awaitRows(reward, R.id.ask_list_item_area, "上海,北京");
         BGARefreshLayout timeRefresh = (BGARefreshLayout) time.getParent();
+        server.failRoutes("article/article_list");
+        timeRefresh.beginLoadingMore();
+        awaitToast(NET_ERR);
+        server.failRoutes();
+        idleUntil("the failed page 2 ended", () -> {
+            idleFor(10);
+            return !timeRefresh.isLoadingMore();
+        });
         timeRefresh.beginLoadingMore();
         // endLoadingMore clears the flag 300 ms later on the looper's clock, so this wait moves it
         idleUntil("an empty page 2", () -> {

@@ -16,9 +16,12 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,6 +37,7 @@ public class BackendServer {
 
     private final State st = new State();
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
     private final HttpServer http;
     private final ExecutorService pool;
 
@@ -108,6 +112,12 @@ public class BackendServer {
         }
     }
 
+    /** Test-only: requests to these routes (as "user/login") get HTTP 500 until the next call. */
+    public void failRoutes(String... names) {
+        failing.clear();
+        failing.addAll(Arrays.asList(names));
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void exchange(HttpExchange ex) throws IOException {
@@ -145,6 +155,7 @@ public class BackendServer {
         String s = q.str("s").toLowerCase(Locale.ROOT).replaceAll("^/+", "").replaceAll("/+$", "");
         if (s.startsWith("home/")) s = s.substring(5);
         Handler h = routes.get(s);
+        if (failing.contains(s)) throw new IllegalStateException("route " + s + " fails for the test");
         if (h == null) return State.reply(404, "接口不存在: " + q.str("s"), null);
         synchronized (st) {
             try {
