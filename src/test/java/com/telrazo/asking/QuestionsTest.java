@@ -221,10 +221,17 @@ public class QuestionsTest extends BaseJobTest {
         submitExpect(ask, "提问内容不能为空");
         type(ask, R.id.ask_edt_content, "检查规则的问题");
         submitExpect(ask, "请设置金额");
+        enter(ask, R.id.ask_edt_setreward, "10");
+        enter(ask, R.id.ask_edt_content, "检查规则的问题");
         enter(ask, R.id.ask_edt_setreward, "10001");
         enter(ask, R.id.ask_edt_content, "检查规则的问题");
         awaitToast("金额不能超过10000");
         assertEquals("", text(ask, R.id.ask_edt_setreward));
+        submitExpect(ask, "请设置金额");
+        enter(ask, R.id.ask_edt_setreward, "10");
+        enter(ask, R.id.ask_edt_content, "检查规则的问题");
+        enter(ask, R.id.ask_edt_setreward, "");
+        enter(ask, R.id.ask_edt_content, "检查规则的问题");
         submitExpect(ask, "请设置金额");
         enter(ask, R.id.ask_edt_setreward, "10");
         submitExpect(ask, "请设置30天以内的期限");
@@ -246,6 +253,9 @@ public class QuestionsTest extends BaseJobTest {
         SPUtils.put(app(), "longitude", "116.4");
         click(ask, R.id.ask_tv_ask_sub);
         awaitToast("用户零钱不足");
+        server.failRoutes("article/index");
+        click(ask, R.id.ask_tv_ask_sub);
+        awaitToast(NET_ERR);
         assertFalse(ask.isFinishing());
     }
 

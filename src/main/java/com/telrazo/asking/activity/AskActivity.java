@@ -226,9 +226,9 @@ public class AskActivity extends BaseActivity implements View.OnFocusChangeListe
                 } else {
                     mETSetReward.setHint(getResources().getString(R.string.setreward));
                     String moneyStr = mETSetReward.getText().toString();
+                    // An empty field, or a value over 10000 that empties it, leaves no reward set.
+                    sum = "";
                     if (moneyStr != null && !moneyStr.equals("")) {
-                        // A value over 10000 empties the field and returns before sum is assigned,
-                        // so sum keeps whatever it held before.
                         if (Integer.valueOf(moneyStr)>10000){
                             showToast("金额不能超过10000");
                             mETSetReward.setText("");
@@ -380,8 +380,7 @@ public class AskActivity extends BaseActivity implements View.OnFocusChangeListe
         } else {
             File file = new File(imgs);
             long size = 0;
-            try {
-                FileInputStream fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
                 // available() stands in for the file size here.
                 size = fis.available();
             } catch (FileNotFoundException e) {
