@@ -180,8 +180,7 @@ public class UserEditActivity extends BaseActivity {
             return;
         }
         final File file = new File(imgs);
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             // available() is taken as the file size. The limit 2097152 is 2 × 1024 × 1024 bytes,
             // so 2 MB.
             long size = fis.available();
