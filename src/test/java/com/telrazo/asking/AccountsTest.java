@@ -6,9 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.text.method.PasswordTransformationMethod;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.telrazo.asking.activity.ForgetPwdActivity;
@@ -53,6 +55,16 @@ public class AccountsTest extends BaseJobTest {
         ShadowToast.reset();
         click(a, button);
         awaitToast(toast);
+    }
+
+    /** Shows the password and types "中x" as the keyboard does: the field still takes only the x. */
+    private static void showPasswordKeepsTheFilter(Activity a, int toggle, int field) {
+        type(a, field, "pass");
+        click(a, toggle);
+        EditText e = a.findViewById(field);
+        e.getText().append("中x");
+        assertEquals("passx", e.getText().toString());
+        assertFalse(e.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     private static String sms(final String tel) {
@@ -110,6 +122,8 @@ public class AccountsTest extends BaseJobTest {
     @Test
     public void registerChecksEachFieldBeforeSending() {
         RegisterActivity reg = register();
+        showPasswordKeepsTheFilter(reg, R.id.reg_iv_showpwd, R.id.reg_edtPwd);
+        type(reg, R.id.reg_edtPwd, "");
         int sub = R.id.reg_tv_reg_sub;
         expect(reg, sub, "注册需要先同意“问大侠”应用条款。");
         ((CheckBox) reg.findViewById(R.id.reg_cbLic)).setChecked(true);
@@ -163,6 +177,8 @@ public class AccountsTest extends BaseJobTest {
         registerAndLogin("loginchk1");
         SPUtils.remove(app(), "usermodel");
         LoginActivity l = start(LoginActivity.class);
+        showPasswordKeepsTheFilter(l, R.id.login_iv_showpwd, R.id.login_edtPwd);
+        type(l, R.id.login_edtPwd, "");
         int sub = R.id.login_tv_login;
         expect(l, sub, "用户名不能为空");
         expect(l, sub, "用户名长度必须是5-12位", R.id.login_edtUname, "abcd");
@@ -183,6 +199,7 @@ public class AccountsTest extends BaseJobTest {
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() {
         ForgetPwdActivity f = open(start(LoginActivity.class), R.id.login_txtForgotPwd, ForgetPwdActivity.class);
+        showPasswordKeepsTheFilter(f, R.id.fgt_iv_showpwd, R.id.fgt_edtPwd);
         String tel = "13900000002";
         type(f, R.id.fgt_edtTel, tel);
         click(f, R.id.fgt_btnSendmsg);
@@ -200,6 +217,7 @@ public class AccountsTest extends BaseJobTest {
         registerAndLogin("pwdchanger");
         ModifyPwdActivity m = open(mine(), R.id.per_ll_mpwd, ModifyPwdActivity.class);
         assertEquals("用户名：pwdchanger", text(m.getWindow().getDecorView(), R.id.modifypwd_tv_uname));
+        showPasswordKeepsTheFilter(m, R.id.modifypwd_tv_showpwd, R.id.modifypwd_edt_newpwd);
         int sub = R.id.modifypwd_tv_sub;
         expect(m, sub, "新密码不一致", R.id.modifypwd_edt_oldpwd, "wrongold", R.id.modifypwd_edt_newpwd, "newpass1",
                 R.id.modifypwd_edt_confirmpwd, "newpass2");
@@ -213,6 +231,7 @@ public class AccountsTest extends BaseJobTest {
     public void phoneIsChangedFromMineWithACodeToTheNewNumber() throws Exception {
         UserModel user = registerAndLogin("phonechg1");
         ModifyPhoneActivity m = open(mine(), R.id.per_ll_mphone, ModifyPhoneActivity.class);
+        showPasswordKeepsTheFilter(m, R.id.modifyphone_iv_showpwd, R.id.modifyphone_edt_pwd);
         String tel = newTel();
         type(m, R.id.modifyphone_edt_tel, tel);
         click(m, R.id.modifyphone_btn_sendmsg);

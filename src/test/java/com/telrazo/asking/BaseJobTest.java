@@ -171,7 +171,7 @@ public abstract class BaseJobTest {
         idleFor(0);
     }
 
-    private static EditText field(View v) {
+    protected static EditText field(View v) {
         if (v instanceof EditText) return (EditText) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             EditText e = field(((ViewGroup) v).getChildAt(i));

@@ -2,6 +2,7 @@ package com.telrazo.asking;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.telrazo.asking.model.UserModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -241,6 +243,7 @@ public class WalletTest extends BaseJobTest {
     private static void withdraw(TiXianActivity tx, String money, String password, String toast) {
         type(tx, R.id.tixian_et_money, money);
         click(tx, R.id.tixian_tv_sub);
+        assertPasswordField();
         ShadowToast.reset();
         answerDialog(password);
         awaitToast(toast);
@@ -249,9 +252,18 @@ public class WalletTest extends BaseJobTest {
     private static void unbind(ListView list, String password, String toast) {
         row(list, 0).findViewById(R.id.mybank_item_del).performClick();
         answerDialog(null);
+        assertPasswordField();
         ShadowToast.reset();
         answerDialog(password);
         awaitToast(toast);
+    }
+
+    /** The newest dialog's password field masks what it takes, and takes only letters and digits. */
+    private static void assertPasswordField() {
+        EditText e = field(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        e.getText().append("中x");
+        assertEquals("x", e.getText().toString());
+        assertTrue(e.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     private static void clickToast(Activity activity, int id, String toast) {

@@ -164,6 +164,8 @@ public class ForgetPwdActivity extends BaseActivity{
 							.length());
 					mPwdEditText.setTag(false);
 				}
+				// setInputType replaced the key listener, so the character filter is set again.
+				mPwdEditText.setKeyListener(mDigKeyListener);
 			}
 			break;
 		case R.id.fgt_tv_sub:

@@ -155,6 +155,8 @@ public class LoginActivity extends BaseActivity{
 							.length());
 					mPwdEditText.setTag(false);
 				}
+				// setInputType replaced the key listener, so the character filter is set again.
+				mPwdEditText.setKeyListener(mDigKeyListener);
 			}
 			break;
 		case R.id.login_tv_login:

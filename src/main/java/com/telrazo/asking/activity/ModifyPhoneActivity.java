@@ -122,6 +122,8 @@ public class ModifyPhoneActivity extends BaseActivity {
                         mPwdEditText.setSelection(mPwdEditText.getText().toString().length());
                         mPwdEditText.setTag(false);
                     }
+                    // setInputType replaced the key listener, so the character filter is set again.
+                    mPwdEditText.setKeyListener(mDigKeyListener);
                 }
                 break;
             case R.id.modifyphone_btn_sendmsg:

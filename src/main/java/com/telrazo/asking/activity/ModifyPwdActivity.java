@@ -112,6 +112,10 @@ public class ModifyPwdActivity extends BaseActivity {
                     mTVShowPwd.setTag(false);
                     mTVShowPwd.setText("显示密码");
                 }
+                // setInputType replaced the key listeners, so the character filter is set again.
+                mETOldPwd.setKeyListener(mDigKeyListener);
+                mETNewPwd.setKeyListener(mDigKeyListener);
+                mETConfirmNewPwd.setKeyListener(mDigKeyListener);
                 break;
             case R.id.modifypwd_tv_sub:
                 // Values are trimmed, so spaces at either end do not count toward length or the

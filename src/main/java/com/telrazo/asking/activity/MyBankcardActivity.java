@@ -116,12 +116,13 @@ public class MyBankcardActivity extends BaseActivity implements AdapterView.OnIt
                     // The password field is built fresh each time the first dialog is confirmed.
                     // The second dialog opens only after the first is dismissed.
                     final EditText mETPwd=new EditText(mApp);
-                    mETPwd.setKeyListener(mDigKeyListener);
                     // Caps input at 12 characters, which is the upper bound of the 5 to 12 length
                     // checked on submit.
                     mETPwd.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
                     mETPwd.setMaxLines(1);
                     mETPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    // After setInputType, which would replace it.
+                    mETPwd.setKeyListener(mDigKeyListener);
                     mETPwd.setTextColor(getResources().getColor(R.color.black));
                     new AlertDialog.Builder(MyBankcardActivity.this)
                             .setTitle("请输入登录密码").setView(mETPwd)

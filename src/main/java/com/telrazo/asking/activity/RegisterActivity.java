@@ -121,6 +121,8 @@ public class RegisterActivity extends BaseActivity {
                         mPwdEditText.setSelection(mPwdEditText.getText().toString().length());
                         mPwdEditText.setTag(false);
                     }
+                    // setInputType replaced the key listener, so the character filter is set again.
+                    mPwdEditText.setKeyListener(mDigKeyListener);
                 }
                 break;
             case R.id.reg_btnSendmsg:

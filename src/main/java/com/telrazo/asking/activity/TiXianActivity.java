@@ -144,6 +144,9 @@ public class TiXianActivity extends BaseActivity{
                     showToast("金额不能少于18");
                 }else{
                     final EditText mETPwd=new EditText(mApp);
+                    // Masks the password; the key listener comes after it, as setInputType would
+                    // replace it.
+                    mETPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     mETPwd.setKeyListener(mDigKeyListener);
                     // At most 12 characters can be typed. The 5-character minimum is checked after
                     // confirming.
