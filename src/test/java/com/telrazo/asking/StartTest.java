@@ -1,5 +1,6 @@
 package com.telrazo.asking;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -10,10 +11,13 @@ import com.telrazo.asking.activity.WelActivity;
 import com.telrazo.asking.model.UserModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest extends BaseJobTest {
@@ -24,11 +28,23 @@ public class StartTest extends BaseJobTest {
         deposit(asker, 20);
         engine().ask(asker.getId(), "谁知道附近的好医院", "10", "24", "0", "1", "116.4", "39.9", "2", null, null).execute();
 
+        // leaving the last page within the 2 s opens nothing
+        ActivityController<WelActivity> left = Robolectric.buildActivity(WelActivity.class).setup();
+        ((ViewPager) left.get().findViewById(R.id.wel_viewpager)).setCurrentItem(2);
+        left.pause().stop().destroy();
+        idleFor(2000);
+        assertNull(nextStarted(left.get()));
+
         WelActivity wel = start(WelActivity.class);
-        ((ViewPager) wel.findViewById(R.id.wel_viewpager)).setCurrentItem(2);
+        ViewPager pager = wel.findViewById(R.id.wel_viewpager);
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
         idleFor(2000);
         assertTrue(wel.isFinishing());
-        MainActivity main = start(MainActivity.class, nextStarted(wel));
+        Intent toMain = nextStarted(wel);
+        assertNull(nextStarted(wel));
+        MainActivity main = start(MainActivity.class, toMain);
 
         ViewGroup indicator = main.findViewById(R.id.main_fragment_indicator);
         assertEquals("时间", ((TextView) indicator.getChildAt(0)).getText().toString());

@@ -231,6 +231,13 @@ public class ForgetPwdActivity extends BaseActivity{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A running countdown would keep this screen and go on updating its button.
+		time.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * This is an inner class so that it can update mSendMsgButton directly.
 	 */

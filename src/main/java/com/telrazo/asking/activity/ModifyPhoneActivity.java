@@ -264,6 +264,13 @@ public class ModifyPhoneActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A running countdown would keep this screen and go on updating its button.
+        time.cancel();
+        super.onDestroy();
+    }
+
     /**
      * An inner class so each tick can update mSendMsgButton.
      */

@@ -268,6 +268,13 @@ public class RegisterActivity extends BaseActivity {
 
     private TimeCount time;
 
+    @Override
+    protected void onDestroy() {
+        // A running countdown would keep this screen and go on updating its button.
+        time.cancel();
+        super.onDestroy();
+    }
+
     /* 定义一个倒计时的内部类 */
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {

@@ -24,6 +24,9 @@ public class WelActivity extends BaseActivity implements ViewPager.OnPageChangeL
 
     ImageView[] imageViews;
 
+    /** The pending start of MainActivity, dropped when this screen is destroyed. */
+    private Runnable mOpenMain;
+
     /**
      * Builds one ImageView per page up front. The adapter reuses these same views and never
      * creates new ones.
@@ -71,8 +74,10 @@ public class WelActivity extends BaseActivity implements ViewPager.OnPageChangeL
         int length = imgIdArray.length;
         // Reaching the last page schedules MainActivity after 2000 ms and closes this screen. The
         // reorder flag brings an existing MainActivity to the front instead of stacking a new one.
+        // A task still waiting from an earlier visit to that page is dropped first.
         if (position == length-1) {
-            ThreadUtil.runInUIThread(new Runnable() {
+            ThreadUtil.cancel(mOpenMain);
+            ThreadUtil.runInUIThread(mOpenMain = new Runnable() {
                 @Override
                 public void run() {
                     startActivity(new Intent(mApp, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
@@ -80,6 +85,12 @@ public class WelActivity extends BaseActivity implements ViewPager.OnPageChangeL
                 }
             }, 2000L);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ThreadUtil.cancel(mOpenMain);
+        super.onDestroy();
     }
 
     @Override

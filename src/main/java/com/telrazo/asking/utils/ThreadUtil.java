@@ -13,4 +13,9 @@ public class ThreadUtil {
     public static void runInUIThread(Runnable task, long delayMillis) {
         sHandler.postDelayed(task, delayMillis);
     }
+
+    /** Drops task if it is still waiting to run; null does nothing. */
+    public static void cancel(Runnable task) {
+        sHandler.removeCallbacks(task);
+    }
 }
