@@ -65,6 +65,11 @@ public class AnswerTest extends BaseJobTest {
         View r = row(awaitAnswers(open(q, 0), 1), 0);
         TextView liked = r.findViewById(R.id.ans_item_zan);
         assertEquals(R.mipmap.like, liked.getTag());
+        server.failRoutes("article/up_zan");
+        toast(liked::performClick, NET_ERR);
+        assertEquals(R.mipmap.like, liked.getTag());
+        server.failRoutes();
+        Thread.sleep(1000); // the row ignores a second tap within 1 s
         liked.performClick();
         idleUntil("no like", () -> liked.getText().toString().equals("0"));
         assertEquals(R.mipmap.like_un, liked.getTag());
@@ -91,6 +96,13 @@ public class AnswerTest extends BaseJobTest {
         login("qanswerer");
         AnswerActivity again = open(q, 2);
         ListView al = awaitAnswers(again, 1);
+        // a follow-up answer left unsent: the answer button then sends a new answer, not that
+        row(al, 0).findViewById(R.id.ans_tv_zhuida).performClick();
+        click(again, R.id.ans_tv_cancel);
+        click(again, R.id.ans_tv_ans);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ans_ll_permiss).getVisibility());
+        type(again, R.id.ans_edt_ans, "也可以去八达岭");
+        toast(() -> click(again, R.id.ans_tv_confirm), "你已经回答过该问题, errcode: 330");
         row(al, 0).findViewById(R.id.ans_tv_zhuida).performClick();
         type(again, R.id.ans_edt_ans, "早上八点");
         click(again, R.id.ans_tv_confirm);

@@ -391,6 +391,12 @@ public class AnswerActivity extends BaseActivity implements BGAOnItemChildClickL
                 if (userModel == null)
                     showToast("请先登录");
                 else {
+                    // A new answer, with the permission row a follow-up tap may have collapsed.
+                    type = 1;
+                    ViewGroup.LayoutParams pp = mRLPermission.getLayoutParams();
+                    pp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    mRLPermission.setLayoutParams(pp);
+                    mRLPermission.setVisibility(View.VISIBLE);
                     mRLAnswer.setVisibility(View.VISIBLE);
                     showSoftKeyboard(mETAns,this);
                 }
@@ -452,6 +458,8 @@ public class AnswerActivity extends BaseActivity implements BGAOnItemChildClickL
             } else {
                 //点赞请求 area赞的数量。图标状态
                 childView.setClickable(false);
+                // The icon shown before the tap, put back if the request fails.
+                final int shown = Integer.parseInt(childView.getTag().toString());
                 Drawable drawable;
                 // The tag holds the resource id of the like icon currently shown, so the adapter
                 // must set it to an Integer or numeric string. The icon is flipped before the
@@ -499,12 +507,10 @@ public class AnswerActivity extends BaseActivity implements BGAOnItemChildClickL
                                 childView.setClickable(true);
                                 //连接出错，状态恢复
                                 Drawable drawable;
-                                // On failure the icon is set to the un-liked state whatever it
-                                // showed before the tap.
-                                drawable=getResources().getDrawable(R.mipmap.like_un);
+                                drawable=getResources().getDrawable(shown);
                                 drawable.setBounds(0, 0, Util.dip2px(mApp,30), Util.dip2px(mApp,30));
                                 ((TextView)childView).setCompoundDrawables(drawable, null, null, null);
-                                childView.setTag(R.mipmap.like_un);
+                                childView.setTag(shown);
                             }
                         });
             }
