@@ -148,6 +148,11 @@ public class HomeTest extends BaseJobTest {
         ask(asker, "广州哪里好逛", "3", "1");
         ((BGARefreshLayout) near.getParent()).beginRefreshing();
         idleUntil("the new question first", () -> text(row(near, 0), R.id.ask_list_item_area).equals("广州"));
+        // 赏金 was loaded once for the picked city, and is not loaded again on each visit
+        ((ViewPager) main.findViewById(R.id.main_fragment_viewpager)).setCurrentItem(1);
+        Thread.sleep(500);
+        idleFor(10);
+        assertEquals("上海,北京", rows(reward, R.id.ask_list_item_area));
     }
 
     @Test

@@ -85,6 +85,8 @@ public class WalletTest extends BaseJobTest {
         awaitToast("支付失败");
         assertTrue(server.lastOrderId(u.getId()).startsWith("ALI"));
         assertEquals("0.00", money(u));
+        type(dep, R.id.depo_tv_other, "");
+        clickToast(dep, R.id.depo_tv_deposit, "金额不能为少于1");
 
         confirmWeChatPayment(wx);
         purse("￥30.00");

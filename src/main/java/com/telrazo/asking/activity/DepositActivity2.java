@@ -182,6 +182,8 @@ public class DepositActivity2 extends BaseActivity {
             //点击充值按钮
             case R.id.depo_tv_deposit:
                 String sss = mTVMoney5.getText().toString().trim();
+                // An emptied field keeps no amount from an earlier tap.
+                money = 0;
                 if (sss != null && !sss.equals("")) {
                     money = Integer.valueOf(sss);
                 }

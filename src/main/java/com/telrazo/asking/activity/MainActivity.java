@@ -242,7 +242,8 @@ public class MainActivity extends BaseActivity implements TitlePopup.OnItemOnCli
         if(position == 0){
             startActivity(new Intent(mApp, FilterAskListActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("type","1"));
         }else if(position == 1){
-            startActivity(new Intent(mApp, FilterAskListActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("type","1"));
+            // 社交活动 lists as the 圈子 tab of that name does.
+            startActivity(new Intent(mApp, FilterAskListActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("type","8"));
         }
     }
 

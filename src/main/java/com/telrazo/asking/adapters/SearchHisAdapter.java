@@ -59,7 +59,8 @@ public class SearchHisAdapter extends BGAAdapterViewAdapter<String>implements Fi
                 if (constraint == null || constraint.length() == 0) {
                     // set the Original result to return
                     results.count = mOriginalValues.size();
-                    results.values = mOriginalValues;
+                    // A copy, so that the shown list and mOriginalValues stay two lists.
+                    results.values = new ArrayList<>(mOriginalValues);
                 } else {
                     // The constraint is lowercased once and each entry is lowercased in the loop,
                     // so matching ignores case. For example, "Ab" matches "abc" and "ABD" but not

@@ -78,8 +78,8 @@ public class AskingFragment extends BaseFragment implements BGARefreshLayout.BGA
     private String type, areaId, induId;
 
     /**
-     * Set by setAreaId. The shown code clears it only in processLogic, so once set, every later
-     * visibility reloads the list.
+     * Set by setAreaId; cleared by the load in processLogic or by the next visibility, which
+     * reloads the list once.
      */
     private boolean isRefresh;
 
@@ -133,6 +133,7 @@ public class AskingFragment extends BaseFragment implements BGARefreshLayout.BGA
     protected void onVisibleToUser() {
         // Reloads only after setAreaId has changed the filter.
         if (isRefresh) {
+            isRefresh = false;
             loadAsking();
         }
     }
