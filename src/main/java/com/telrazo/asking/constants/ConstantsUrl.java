@@ -5,7 +5,7 @@ package com.telrazo.asking.constants;
  */
 public class ConstantsUrl {
 
-    public static final String BASE_URL = "http://www.qa-site.example/";
+    public static final String BASE_URL = "https://www.qa-site.example/";
 
     //软件更新地址
     public static final String UPDATE_URL = BASE_URL + "index.php?s=/home/public/an_address";
