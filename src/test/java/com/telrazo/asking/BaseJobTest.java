@@ -39,6 +39,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -97,6 +99,23 @@ public abstract class BaseJobTest {
 
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** endLoadingMore clears the flag 300 ms later on the looper's clock, so this wait moves it. */
+    protected static void awaitLoadingMoreEnded(String what, BGARefreshLayout layout) {
+        idleUntil(what, () -> {
+            idleFor(10);
+            return !layout.isLoadingMore();
+        });
+    }
+
+    /** Loads more while the route answers HTTP 500: the network error shows and loading ends. */
+    protected static void loadMoreFails(BGARefreshLayout layout, String route) {
+        server.failRoutes(route);
+        layout.beginLoadingMore();
+        awaitToast(NET_ERR);
+        server.failRoutes();
+        awaitLoadingMoreEnded("the failed page ended", layout);
     }
 
     protected static void awaitToast(final String text) {

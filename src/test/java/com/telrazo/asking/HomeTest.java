@@ -116,20 +116,9 @@ public class HomeTest extends BaseJobTest {
         ListView reward = page(main, MainFragment.class, R.id.main_fragment_viewpager, 1);
         awaitRows(reward, R.id.ask_list_item_area, "上海,北京");
         BGARefreshLayout timeRefresh = (BGARefreshLayout) time.getParent();
-        server.failRoutes("article/article_list");
+        loadMoreFails(timeRefresh, "article/article_list");
         timeRefresh.beginLoadingMore();
-        awaitToast(NET_ERR);
-        server.failRoutes();
-        idleUntil("the failed page 2 ended", () -> {
-            idleFor(10);
-            return !timeRefresh.isLoadingMore();
-        });
-        timeRefresh.beginLoadingMore();
-        // endLoadingMore clears the flag 300 ms later on the looper's clock, so this wait moves it
-        idleUntil("an empty page 2", () -> {
-            idleFor(10);
-            return !timeRefresh.isLoadingMore();
-        });
+        awaitLoadingMoreEnded("an empty page 2", timeRefresh);
         pickCity(c, 2);
         assertEquals("上海", text(main.getWindow().getDecorView(), R.id.tool_tv_selcity));
         awaitRows(time, R.id.ask_list_item_area, "上海");

@@ -50,14 +50,7 @@ public class WalletTest extends BaseJobTest {
         ListView list = detail.findViewById(R.id.lv_mymoney_listview_data);
         awaitCount(list, 10);
         BGARefreshLayout more = detail.findViewById(R.id.rl_mymoney_listview_refresh);
-        server.failRoutes("public/detail_list");
-        more.beginLoadingMore();
-        awaitToast(NET_ERR);
-        server.failRoutes();
-        idleUntil("the failed page 2 ended", () -> {
-            idleFor(10);
-            return !more.isLoadingMore();
-        });
+        loadMoreFails(more, "public/detail_list");
         more.beginLoadingMore();
         awaitCount(list, 12);
         for (int i = 0; i < 11; i++) assertEquals("- 1", text(row(list, i), R.id.moneydetail_item_tv_sum));
