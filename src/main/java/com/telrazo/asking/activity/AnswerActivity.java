@@ -138,42 +138,42 @@ public class AnswerActivity extends BaseActivity implements BGAOnItemChildClickL
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_answer);
-        mLL = (LinearLayout)getViewById(R.id.ans_ll);
-        mRl = (RelativeLayout)getViewById(R.id.ans_rl);
-        mIVBack = (ImageView)getViewById(R.id.back);
-        mTVTitle = (TextView)getViewById(R.id.title);
+        mLL = getViewById(R.id.ans_ll);
+        mRl = getViewById(R.id.ans_rl);
+        mIVBack = getViewById(R.id.back);
+        mTVTitle = getViewById(R.id.title);
         mTVTitle.setText("问题详情");
-        mIVShare = (ImageView)getViewById(R.id.toolbar_share);
+        mIVShare = getViewById(R.id.toolbar_share);
 
         //问题信息
-        mIVIcon = (ImageView)getViewById(R.id.ans_question_item_icon);
-        mIVimg = (ImageView)getViewById(R.id.ans_question_item_img);
-        mTVNickName = (TextView)getViewById(R.id.ans_question_item_nickname);
-        mTVGZ = (TextView) getViewById(R.id.ans_question_item_concern);
-        mTVTWCount = (TextView) getViewById(R.id.ans_question_item_twnum);
-        mTVDSCount = (TextView) getViewById(R.id.ans_question_item_dsnum);
-        mTVContent = (TextView) getViewById(R.id.ans_question_item_content);
-        mTVArea = (TextView) getViewById(R.id.ans_question_item_area);
-        mTVIndu = (TextView) getViewById(R.id.ans_question_item_industry);
-        mTVETime = (TextView) getViewById(R.id.ans_question_item_endtime);
-        mTVAnsCount = (TextView)getViewById(R.id.ans_question_item_anscount);
-        mTVSupplyContent = (TextView)getViewById(R.id.ans_tv_supply_content);
-        mTVAns = (TextView)getViewById(R.id.ans_tv_ans);
+        mIVIcon = getViewById(R.id.ans_question_item_icon);
+        mIVimg = getViewById(R.id.ans_question_item_img);
+        mTVNickName = getViewById(R.id.ans_question_item_nickname);
+        mTVGZ = getViewById(R.id.ans_question_item_concern);
+        mTVTWCount = getViewById(R.id.ans_question_item_twnum);
+        mTVDSCount = getViewById(R.id.ans_question_item_dsnum);
+        mTVContent = getViewById(R.id.ans_question_item_content);
+        mTVArea = getViewById(R.id.ans_question_item_area);
+        mTVIndu = getViewById(R.id.ans_question_item_industry);
+        mTVETime = getViewById(R.id.ans_question_item_endtime);
+        mTVAnsCount = getViewById(R.id.ans_question_item_anscount);
+        mTVSupplyContent = getViewById(R.id.ans_tv_supply_content);
+        mTVAns = getViewById(R.id.ans_tv_ans);
 
 
         //添加补充
-        mETSupply = (EditText)getViewById(R.id.ans_edt_supply);
-        mRLSupply = (RelativeLayout)getViewById(R.id.ans_rl_supply);
-        mTVSupplySub = (TextView)getViewById(R.id.ans_tv_supply_submit);
+        mETSupply = getViewById(R.id.ans_edt_supply);
+        mRLSupply = getViewById(R.id.ans_rl_supply);
+        mTVSupplySub = getViewById(R.id.ans_tv_supply_submit);
         //问题信息
 
-        mRLAnswer = (RelativeLayout)getViewById(R.id.ans_rl_ans);
-        mRLPermission = (LinearLayout)getViewById(R.id.ans_ll_permiss);
-        mETAns = (EditText)getViewById(R.id.ans_edt_ans);
-        mCBPermission = (CheckBox)getViewById(R.id.ans_cb_permiss);
-        mTVAnsCancel = (TextView)getViewById(R.id.ans_tv_cancel);
-        mTVAnsSub = (TextView)getViewById(R.id.ans_tv_confirm);
-        mLvAns = (ListView)getViewById(R.id.ans_lv);
+        mRLAnswer = getViewById(R.id.ans_rl_ans);
+        mRLPermission = getViewById(R.id.ans_ll_permiss);
+        mETAns = getViewById(R.id.ans_edt_ans);
+        mCBPermission = getViewById(R.id.ans_cb_permiss);
+        mTVAnsCancel = getViewById(R.id.ans_tv_cancel);
+        mTVAnsSub = getViewById(R.id.ans_tv_confirm);
+        mLvAns = getViewById(R.id.ans_lv);
 
         // setCompoundDrawables uses the drawable's bounds, so a 20dp square is set first.
         Drawable drawable=getResources().getDrawable(R.mipmap.bottom_publish_sel);
@@ -221,9 +221,8 @@ public class AnswerActivity extends BaseActivity implements BGAOnItemChildClickL
         mLvAns.setAdapter(mAdapter);
         // A signed-out user sends an empty id to the list requests.
         String userid = userModel == null ? "" : userModel.getId();
-        final String currentUserId = userid;
         //加载问题信息
-        loadAsk(currentUserId);
+        loadAsk(userid);
         // detailType picks the endpoint for the answer list. A value other than 0, 1 or 2 loads no
         // answers.
         if (detailType == 0) {
@@ -535,7 +534,6 @@ public class AnswerActivity extends BaseActivity implements BGAOnItemChildClickL
                 ViewGroup.LayoutParams pp = mRLPermission.getLayoutParams();
                 pp.height = Util.dip2px(mApp,0);
                 mRLPermission.setLayoutParams(pp);
-                mRLPermission.setVisibility(View.GONE);
                 mRLPermission.setVisibility(View.GONE);
                 mRLAnswer.setVisibility(View.VISIBLE);
                 type = 3;
@@ -996,7 +994,7 @@ public class AnswerActivity extends BaseActivity implements BGAOnItemChildClickL
     }
 
     /***************微信分享****************/
-    private void shareToWX(String title, String linkUrl, String text, Bitmap myBitmap, int sendReqScene ) {
+    private void shareToWX(String title, String linkUrl, String text, Bitmap bmp, int sendReqScene ) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = linkUrl;
         // 用WXWebpageObject对象初始化一个WXMediaMessage对象
@@ -1004,7 +1002,6 @@ public class AnswerActivity extends BaseActivity implements BGAOnItemChildClickL
         // 填写网页标题、描述、位图
         msg.title = title;
         msg.description = text;
-        Bitmap bmp = myBitmap;
         // The thumbnail is scaled to 150×150. The source bitmap is recycled afterwards, so the
         // caller's bitmap can't be used after this call.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);

@@ -31,12 +31,12 @@ public class BindBankCardActivity extends BaseActivity
 	protected void initView(Bundle savedInstanceState)
 	{
 		setContentView(R.layout.activity_bindbankcard);
-		mIVBack = (ImageView) getViewById(R.id.back);
-		mTVTitle = (TextView) getViewById(R.id.title);
+		mIVBack = getViewById(R.id.back);
+		mTVTitle = getViewById(R.id.title);
 		mTVTitle.setText("绑定银行卡");
-		mETName = (EditText) getViewById(R.id.bindbnk_edt_name);
-		mETCardNum = (EditText) getViewById(R.id.bindbnk_edt_num);
-		mTVSub = (TextView) getViewById(R.id.bindbnk_tv_sub);
+		mETName = getViewById(R.id.bindbnk_edt_name);
+		mETCardNum = getViewById(R.id.bindbnk_edt_num);
+		mTVSub = getViewById(R.id.bindbnk_tv_sub);
 
 		mETName.setFilters(emojiFilters);
 	}

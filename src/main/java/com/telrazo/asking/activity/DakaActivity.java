@@ -36,15 +36,15 @@ public class DakaActivity extends BaseActivity
 	protected void initView(Bundle savedInstanceState)
 	{
 		setContentView(R.layout.activity_daka);
-		mIVBack = (ImageView) getViewById(R.id.back);
-		mTVTitle = (TextView) getViewById(R.id.title);
+		mIVBack = getViewById(R.id.back);
+		mTVTitle = getViewById(R.id.title);
 		mTVTitle.setText("头条");
-		mIVHead = (ImageView) getViewById(R.id.daka_iv_head);
-		mTVNickName = (TextView) getViewById(R.id.daka_tv_nickname);
-		mIVAdd = (ImageView) getViewById(R.id.daka_iv_add);
-		mIVAsk = (ImageView) getViewById(R.id.daka_iv_ask);
-		mIVImg = (ImageView) getViewById(R.id.daka_iv_img);
-		mTVContent = (TextView) getViewById(R.id.daka_tv_content);
+		mIVHead = getViewById(R.id.daka_iv_head);
+		mTVNickName = getViewById(R.id.daka_tv_nickname);
+		mIVAdd = getViewById(R.id.daka_iv_add);
+		mIVAsk = getViewById(R.id.daka_iv_ask);
+		mIVImg = getViewById(R.id.daka_iv_img);
+		mTVContent = getViewById(R.id.daka_tv_content);
 	}
 
 	@Override

@@ -286,8 +286,7 @@ public class FilterAskListActivity extends BaseActivity implements BGARefreshLay
         msg.title = title;
         msg.description = description;
 
-        Bitmap thumb = bmp;
-        Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 150, 150, true);
+        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
         bmp.recycle();
         msg.thumbData = com.telrazo.asking.pay.wx.Util.bmpToByteArray(thumbBmp, true);
 

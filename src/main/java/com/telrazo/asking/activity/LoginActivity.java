@@ -66,12 +66,12 @@ public class LoginActivity extends BaseActivity{
 	@Override
 	protected void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_login);
-		mUnameEditText = (EditText) getViewById(R.id.login_edtUname);
-		mPwdEditText = (EditText) getViewById(R.id.login_edtPwd);
-		mIVShowPwd = (ImageView) getViewById(R.id.login_iv_showpwd);
-		mTVLoginSub = (TextView) getViewById(R.id.login_tv_login);
-		mRegTV = (TextView) getViewById(R.id.login_tv_reg);
-		mForgetPwdTV = (TextView) getViewById(R.id.login_txtForgotPwd);
+		mUnameEditText = getViewById(R.id.login_edtUname);
+		mPwdEditText = getViewById(R.id.login_edtPwd);
+		mIVShowPwd = getViewById(R.id.login_iv_showpwd);
+		mTVLoginSub = getViewById(R.id.login_tv_login);
+		mRegTV = getViewById(R.id.login_tv_reg);
+		mForgetPwdTV = getViewById(R.id.login_txtForgotPwd);
 
 		// The tag is the show-password state. onClick casts it to Boolean, so it must be set here
 		// before any click.

@@ -89,11 +89,11 @@ public class MainActivity extends BaseActivity implements TitlePopup.OnItemOnCli
 
         mInstants = this;
 
-        mTabBtnAsking = (LinearLayout) getViewById(R.id.tab_bottom_asking);
-        mTabBtnArea = (LinearLayout) getViewById(R.id.tab_bottom_area);
-        mTabBtnIndustry = (LinearLayout) getViewById(R.id.tab_bottom_industry);
-        mTabBtnQuan = (LinearLayout) getViewById(R.id.tab_bottom_quanzi);
-        mTabBtnPerCenter = (LinearLayout) getViewById(R.id.tab_bottom_percenter);
+        mTabBtnAsking = getViewById(R.id.tab_bottom_asking);
+        mTabBtnArea = getViewById(R.id.tab_bottom_area);
+        mTabBtnIndustry = getViewById(R.id.tab_bottom_industry);
+        mTabBtnQuan = getViewById(R.id.tab_bottom_quanzi);
+        mTabBtnPerCenter = getViewById(R.id.tab_bottom_percenter);
 
         quanPopup = new TitlePopup(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Popup items are reported to onItemClick by position: 0 for the first, 1 for the second.

@@ -69,18 +69,18 @@ public class ModifyPhoneActivity extends BaseActivity {
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_modifyphone);
 
-        mIVBack = (ImageView) getViewById(R.id.back);
-        mTVTitle = (TextView) getViewById(R.id.title);
+        mIVBack = getViewById(R.id.back);
+        mTVTitle = getViewById(R.id.title);
         mTVTitle.setText("修改手机号");
 
-        mPreTelEditText = (EditText) getViewById(R.id.modifyphone_edt_pretel);
-        mPwdEditText = (EditText) getViewById(R.id.modifyphone_edt_pwd);
-        mIVShowPwd = (ImageView) getViewById(R.id.modifyphone_iv_showpwd);
-        mTelEditText = (EditText) getViewById(R.id.modifyphone_edt_tel);
-        mIdenCodeEditText = (EditText) getViewById(R.id.modifyphone_edt_idencode);
+        mPreTelEditText = getViewById(R.id.modifyphone_edt_pretel);
+        mPwdEditText = getViewById(R.id.modifyphone_edt_pwd);
+        mIVShowPwd = getViewById(R.id.modifyphone_iv_showpwd);
+        mTelEditText = getViewById(R.id.modifyphone_edt_tel);
+        mIdenCodeEditText = getViewById(R.id.modifyphone_edt_idencode);
 
-        mSendMsgButton = (Button) getViewById(R.id.modifyphone_btn_sendmsg);
-        mTVSub = (TextView) getViewById(R.id.modifyphone_tv_sub);
+        mSendMsgButton = getViewById(R.id.modifyphone_btn_sendmsg);
+        mTVSub = getViewById(R.id.modifyphone_tv_sub);
 
         // The tag records whether the password is shown as plain text. It starts false (hidden)
         // and is flipped in onClick.

@@ -51,15 +51,15 @@ public class ModifyPwdActivity extends BaseActivity {
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_modifypwd);
 
-        mIVBack = (ImageView) getViewById(R.id.back);
-        mTVTitle = (TextView) getViewById(R.id.title);
+        mIVBack = getViewById(R.id.back);
+        mTVTitle = getViewById(R.id.title);
         mTVTitle.setText("修改密码");
-        mTVUName = (TextView) getViewById(R.id.modifypwd_tv_uname);
-        mETOldPwd = (EditText) getViewById(R.id.modifypwd_edt_oldpwd);
-        mETNewPwd = (EditText) getViewById(R.id.modifypwd_edt_newpwd);
-        mETConfirmNewPwd = (EditText) getViewById(R.id.modifypwd_edt_confirmpwd);
-        mTVShowPwd = (TextView) getViewById(R.id.modifypwd_tv_showpwd);
-        mIVSub = (TextView) getViewById(R.id.modifypwd_tv_sub);
+        mTVUName = getViewById(R.id.modifypwd_tv_uname);
+        mETOldPwd = getViewById(R.id.modifypwd_edt_oldpwd);
+        mETNewPwd = getViewById(R.id.modifypwd_edt_newpwd);
+        mETConfirmNewPwd = getViewById(R.id.modifypwd_edt_confirmpwd);
+        mTVShowPwd = getViewById(R.id.modifypwd_tv_showpwd);
+        mIVSub = getViewById(R.id.modifypwd_tv_sub);
         // The tag stores the show/hide state as a Boolean, and false means hidden. onClick reads
         // it back through toString(), so it must never be null.
         mTVShowPwd.setTag(false);

@@ -39,12 +39,12 @@ public class MoneyDetailActivity extends BaseActivity implements
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_moneydetail);
 
-        mIVBack = (ImageView) getViewById(R.id.back);
-        mTVTitle = (TextView) getViewById(R.id.title);
+        mIVBack = getViewById(R.id.back);
+        mTVTitle = getViewById(R.id.title);
         mTVTitle.setText("零钱明细");
 
-        mRefreshLayout = (BGARefreshLayout) getViewById(R.id.rl_mymoney_listview_refresh);
-        mDataLv = (ListView) getViewById(R.id.lv_mymoney_listview_data);
+        mRefreshLayout = getViewById(R.id.rl_mymoney_listview_refresh);
+        mDataLv = getViewById(R.id.lv_mymoney_listview_data);
         mAdapter = new MoneyDetailAdapter(mApp);
     }
 

@@ -67,8 +67,8 @@ public class MyAnswerActivity extends BaseActivity implements BGARefreshLayout.B
 	@Override
 	protected void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_myanswer);
-		mIVBack = (ImageView)getViewById(R.id.back);
-		mTVTitle = (TextView)getViewById(R.id.title);
+		mIVBack = getViewById(R.id.back);
+		mTVTitle = getViewById(R.id.title);
 		mTVTitle.setText("我的回答");
 		mRefreshLayout = getViewById(R.id.rl_myans_listview_refresh);
 		mDataLv = getViewById(R.id.lv_myans_listview_data);

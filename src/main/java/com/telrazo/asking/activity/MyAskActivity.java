@@ -66,8 +66,8 @@ public class MyAskActivity extends BaseActivity implements BGARefreshLayout.BGAR
 	@Override
 	protected void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_myask);
-		mIVBack = (ImageView)getViewById(R.id.back);
-		mTVTitle = (TextView)getViewById(R.id.title);
+		mIVBack = getViewById(R.id.back);
+		mTVTitle = getViewById(R.id.title);
 		mTVTitle.setText("我的问题");
 		mRefreshLayout = getViewById(R.id.rl_myask_listview_refresh);
 		mDataLv = getViewById(R.id.lv_myask_listview_data);

@@ -113,11 +113,7 @@ public class MyPurseActivity extends BaseActivity {
                 new AlertDialog.Builder(this).setTitle("提现到")
                         .setSingleChoiceItems(inItems,mwhich,new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                if (which == 1) {
-                                    mwhich = which;
-                                } else {
-                                    mwhich = which;
-                                }
+                                mwhich = which;
                             }
                         })
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -87,13 +87,13 @@ public class UserEditActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_useredit);
-        mIVBack = (ImageView) getViewById(R.id.back);
-        mTVTitle = (TextView) getViewById(R.id.title);
+        mIVBack = getViewById(R.id.back);
+        mTVTitle = getViewById(R.id.title);
         mTVTitle.setText("个人信息");
-        mIVHead = (ImageView) getViewById(R.id.edt_iv_head);
-        mRLHead = (RelativeLayout) getViewById(R.id.edit_rl_head);
-        mEdtNickName = (EditText) getViewById(R.id.edt_edtNickName);
-        mEdtButton = (Button) getViewById(R.id.edt_btnReg);
+        mIVHead = getViewById(R.id.edt_iv_head);
+        mRLHead = getViewById(R.id.edit_rl_head);
+        mEdtNickName = getViewById(R.id.edt_edtNickName);
+        mEdtButton = getViewById(R.id.edt_btnReg);
     }
 
 

@@ -48,7 +48,7 @@ public class WelActivity extends BaseActivity implements ViewPager.OnPageChangeL
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_wel);
-        mViewPager = (ViewPager)getViewById(R.id.wel_viewpager);
+        mViewPager = getViewById(R.id.wel_viewpager);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class MyConcernAdapter extends BGAAdapterViewAdapter<ConcernListModel> {
         Glide.with(mContext)
                 .load(model.getUpath())
                 .bitmapTransform(new GlideCircleTransform(mContext))
-                .into((helper.getImageView(R.id.myconc_iv_head)));
+                .into(helper.getImageView(R.id.myconc_iv_head));
         // The followed name is preferred. When it is null or empty, the row falls back to the
         // nickname.
         if(model.getGz_name()!=null&&!model.getGz_name().equals(""))

@@ -207,7 +207,7 @@ public class AskingFragment extends BaseFragment implements BGARefreshLayout.BGA
                             @Override
                             public void onResponse(Call<ResponseModel> call, Response<ResponseModel>
                                     response) {
-                                ResponseModel r = (ResponseModel) response.body();
+                                ResponseModel r = response.body();
                                 // 200 means the follow was added and 201 means this user is
                                 // already followed. Any other status shows the server message and
                                 // code.

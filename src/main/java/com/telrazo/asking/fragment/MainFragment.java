@@ -70,13 +70,13 @@ public class MainFragment extends BaseFragment
 	{
 		setContentView(R.layout.fragment_main);
 
-		mTVSelCity = (TextView) getViewById(R.id.tool_tv_selcity);
-		mTVSearch = (TextView) getViewById(R.id.tool_tv_search);
+		mTVSelCity = getViewById(R.id.tool_tv_selcity);
+		mTVSearch = getViewById(R.id.tool_tv_search);
 
-		mIndicator = (ViewPagerIndicator) getViewById(R.id.main_fragment_indicator);
-		mViewPager = (ViewPager) getViewById(R.id.main_fragment_viewpager);
+		mIndicator = getViewById(R.id.main_fragment_indicator);
+		mViewPager = getViewById(R.id.main_fragment_viewpager);
 
-		mViewPagerDaka = (BGABanner) getViewById(R.id.main_fragmet_viewpager_daka);
+		mViewPagerDaka = getViewById(R.id.main_fragmet_viewpager_daka);
 
 		Drawable drawable = getResources().getDrawable(R.mipmap.search_sel);
 		// setCompoundDrawables draws nothing without bounds, so each icon is sized here, 20dp

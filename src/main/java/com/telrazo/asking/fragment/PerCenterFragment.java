@@ -41,20 +41,20 @@ public class PerCenterFragment extends BaseFragment
 	{
 		setContentView(R.layout.fragment_percenter);
 
-		mIconImgV = (ImageView) getViewById(R.id.percen_iv_uicon);
-		mUnameTV = (TextView) getViewById(R.id.percen_tv_uname);
-		mTVInviteId = (TextView) getViewById(R.id.percen_tv_inviteid);
+		mIconImgV = getViewById(R.id.percen_iv_uicon);
+		mUnameTV = getViewById(R.id.percen_tv_uname);
+		mTVInviteId = getViewById(R.id.percen_tv_inviteid);
 
-		mInfoLL = (LinearLayout) getViewById(R.id.percen_ll_uinfo);
-		mLLPurse = (LinearLayout) getViewById(R.id.per_ll_purse);
-		mLLAsk = (LinearLayout) getViewById(R.id.per_ll_ask);
-		mLLAns = (LinearLayout) getViewById(R.id.per_ll_ans);
-		mLLConc = (LinearLayout) getViewById(R.id.per_ll_conc);
-		mLLInvo = (LinearLayout) getViewById(R.id.per_ll_invo);
-		mLLMPwd = (LinearLayout) getViewById(R.id.per_ll_mpwd);
-		mLLMPhone = (LinearLayout) getViewById(R.id.per_ll_mphone);
-		mLLBnkCard = (LinearLayout) getViewById(R.id.per_ll_bnkcard);
-		mTVLogout = (TextView) getViewById(R.id.edt_tv_logout);
+		mInfoLL = getViewById(R.id.percen_ll_uinfo);
+		mLLPurse = getViewById(R.id.per_ll_purse);
+		mLLAsk = getViewById(R.id.per_ll_ask);
+		mLLAns = getViewById(R.id.per_ll_ans);
+		mLLConc = getViewById(R.id.per_ll_conc);
+		mLLInvo = getViewById(R.id.per_ll_invo);
+		mLLMPwd = getViewById(R.id.per_ll_mpwd);
+		mLLMPhone = getViewById(R.id.per_ll_mphone);
+		mLLBnkCard = getViewById(R.id.per_ll_bnkcard);
+		mTVLogout = getViewById(R.id.edt_tv_logout);
 	}
 
 	@Override

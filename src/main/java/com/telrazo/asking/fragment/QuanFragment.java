@@ -42,11 +42,11 @@ public class QuanFragment extends BaseFragment implements ViewPagerIndicatorForS
 	{
 		setContentView(R.layout.fragment_quan);
 
-		mTVSelCity = (TextView) getViewById(R.id.tool_tv_selcity);
-		mIVLeftArrow = (ImageView) getViewById(R.id.quan_indicator_left_arrow);
-		mIVRightArrow = (ImageView) getViewById(R.id.quan_indicator_right_arrow);
-		mIndicator = (ViewPagerIndicatorForScroll) getViewById(R.id.quan_fragment_indicator);
-		mViewPager = (ViewPager) getViewById(R.id.quan_fragment_viewpager);
+		mTVSelCity = getViewById(R.id.tool_tv_selcity);
+		mIVLeftArrow = getViewById(R.id.quan_indicator_left_arrow);
+		mIVRightArrow = getViewById(R.id.quan_indicator_right_arrow);
+		mIndicator = getViewById(R.id.quan_fragment_indicator);
+		mViewPager = getViewById(R.id.quan_fragment_viewpager);
 
 		// Created here but filled in processLogic, so initView has to run first.
 		mFragmentList = new ArrayList<>();
