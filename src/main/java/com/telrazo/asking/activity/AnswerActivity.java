@@ -101,7 +101,7 @@ public class AnswerActivity extends BaseActivity implements BGAOnItemChildClickL
 
     // ===============回答===============
     RelativeLayout mRLAnswer;
-    LinearLayout mRLPermission;
+    LinearLayout mLLPermission;
     EditText mETAns;
     CheckBox mCBPermission;
     TextView mTVAnsCancel;
@@ -168,7 +168,7 @@ public class AnswerActivity extends BaseActivity implements BGAOnItemChildClickL
         //问题信息
 
         mRLAnswer = getViewById(R.id.ans_rl_ans);
-        mRLPermission = getViewById(R.id.ans_ll_permiss);
+        mLLPermission = getViewById(R.id.ans_ll_permiss);
         mETAns = getViewById(R.id.ans_edt_ans);
         mCBPermission = getViewById(R.id.ans_cb_permiss);
         mTVAnsCancel = getViewById(R.id.ans_tv_cancel);
@@ -392,10 +392,10 @@ public class AnswerActivity extends BaseActivity implements BGAOnItemChildClickL
                 else {
                     // A new answer, with the permission row a follow-up tap may have collapsed.
                     type = 1;
-                    ViewGroup.LayoutParams pp = mRLPermission.getLayoutParams();
+                    ViewGroup.LayoutParams pp = mLLPermission.getLayoutParams();
                     pp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    mRLPermission.setLayoutParams(pp);
-                    mRLPermission.setVisibility(View.VISIBLE);
+                    mLLPermission.setLayoutParams(pp);
+                    mLLPermission.setVisibility(View.VISIBLE);
                     mRLAnswer.setVisibility(View.VISIBLE);
                     showSoftKeyboard(mETAns,this);
                 }
@@ -519,10 +519,10 @@ public class AnswerActivity extends BaseActivity implements BGAOnItemChildClickL
             } else {
                 // Follow-ups have no hidden-answer option, so the permission row is collapsed to
                 // zero height and hidden.
-                ViewGroup.LayoutParams pp = mRLPermission.getLayoutParams();
+                ViewGroup.LayoutParams pp = mLLPermission.getLayoutParams();
                 pp.height = Util.dip2px(mApp,0);
-                mRLPermission.setLayoutParams(pp);
-                mRLPermission.setVisibility(View.GONE);
+                mLLPermission.setLayoutParams(pp);
+                mLLPermission.setVisibility(View.GONE);
                 mRLAnswer.setVisibility(View.VISIBLE);
                 type = 2;
                 ansPosition = position;
@@ -531,10 +531,10 @@ public class AnswerActivity extends BaseActivity implements BGAOnItemChildClickL
             if (userModel == null) {
                 showToast("请先登录");
             } else {
-                ViewGroup.LayoutParams pp = mRLPermission.getLayoutParams();
+                ViewGroup.LayoutParams pp = mLLPermission.getLayoutParams();
                 pp.height = Util.dip2px(mApp,0);
-                mRLPermission.setLayoutParams(pp);
-                mRLPermission.setVisibility(View.GONE);
+                mLLPermission.setLayoutParams(pp);
+                mLLPermission.setVisibility(View.GONE);
                 mRLAnswer.setVisibility(View.VISIBLE);
                 type = 3;
                 ansPosition = position;

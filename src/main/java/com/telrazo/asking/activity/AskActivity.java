@@ -63,9 +63,9 @@ public class AskActivity extends BaseActivity implements View.OnFocusChangeListe
      */
     String sum = "";
     /**
-     * day is written by checkSetTime() and holds the total deadline in hours, not days.
+     * endTime is written by checkSetTime() and holds the total deadline in hours.
      */
-    String day = "";
+    String endTime = "";
     String imgPath;
     String coverid;
     /**
@@ -172,12 +172,12 @@ public class AskActivity extends BaseActivity implements View.OnFocusChangeListe
             case R.id.ask_tv_uploadimg:
                 if (Build.VERSION.SDK_INT >= 23) {
                     String[] mPermissionList = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
-                    final int REQUEST_CODE_CONTACT = 101;
+                    final int REQUEST_CODE_PERMISSIONS = 101;
                     // If any one permission is missing, both are requested and this click returns
                     // without opening the selector.
                     for (String permission : mPermissionList) {
                         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                            requestPermissions(mPermissionList, REQUEST_CODE_CONTACT);
+                            requestPermissions(mPermissionList, REQUEST_CODE_PERMISSIONS);
                             return;
                         }
                     }
@@ -308,7 +308,7 @@ public class AskActivity extends BaseActivity implements View.OnFocusChangeListe
 
     private void ask() {
         // The checks run in order, and only the first failing one shows a toast. The deadline
-        // check also refreshes day to total hours.
+        // check also refreshes endTime to total hours.
         content = mEdtAskContent.getText().toString().trim();
         if (askType == null || TextUtils.equals(askType, "")) {
             showToast("请设置问题类型");
@@ -335,13 +335,13 @@ public class AskActivity extends BaseActivity implements View.OnFocusChangeListe
     }
 
     private void upImgForAsk() {
-        // day carries total hours from checkSetTime(). gzId is the intent extra and may be null
+        // endTime carries total hours from checkSetTime(). gzId is the intent extra and may be null
         // when the screen was opened without it.
         mEngine.ask(
                 userModel.getId(),
                 content,
                 sum,
-                day,
+                endTime,
                 induId,
                 areaId,
                 longitude,
@@ -373,12 +373,12 @@ public class AskActivity extends BaseActivity implements View.OnFocusChangeListe
         });
     }
 
-    private void postImg(String imgs) {
+    private void postImg(String path) {
         // With no image, the question is submitted at once without a loading dialog.
-        if (imgs == null || imgs.equals("")) {
+        if (path == null || path.equals("")) {
             upImgForAsk();
         } else {
-            File file = new File(imgs);
+            File file = new File(path);
             long size = 0;
             try (FileInputStream fis = new FileInputStream(file)) {
                 // available() stands in for the file size here.
@@ -451,30 +451,30 @@ public class AskActivity extends BaseActivity implements View.OnFocusChangeListe
 
     /**
      * Returns true only for a total of 1 to 720 hours (30 * 24). Example: day2 "2" and hour "5"
-     * give 2 * 24 + 5 = 53, so day becomes "53". An hour of 24 or more is reset to "0" and counted
-     * as zero. An empty day2 becomes "0".
+     * give 2 * 24 + 5 = 53, so endTime becomes "53". An hour of 24 or more is reset to "0" and
+     * counted as zero. An empty day2 becomes "0".
      */
     boolean checkSetTime() {
-        int sum = 0;
+        int totalHours = 0;
         if (day2 == null || day2.equals("")) {
             day2 = "0";
             if (hour != null && !hour.equals("") && Integer.valueOf(hour) < 24) {
-                sum += Integer.valueOf(hour);
+                totalHours += Integer.valueOf(hour);
             } else {
                 hour = "0";
             }
         } else {
-            sum += Integer.valueOf(day2)*24;
+            totalHours += Integer.valueOf(day2)*24;
             if (hour != null && !hour.equals("") && Integer.valueOf(hour) < 24) {
-                sum += Integer.valueOf(hour);
+                totalHours += Integer.valueOf(hour);
             } else {
                 hour = "0";
             }
 
         }
-        day = String.valueOf(sum);
+        endTime = String.valueOf(totalHours);
 
-        if (TextUtils.equals(day, "0") || sum > 30 * 24) {
+        if (TextUtils.equals(endTime, "0") || totalHours > 30 * 24) {
             return false;
         }
 

@@ -41,7 +41,7 @@ public class DepositActivity2 extends BaseActivity {
     ImageView mIVBack;
     TextView mTVTitle;
     TextView mTVPayType;
-    EditText mTVMoney5;
+    EditText mETMoney;
     TextView mTVDeposit;
 
 
@@ -118,7 +118,7 @@ public class DepositActivity2 extends BaseActivity {
         mTVTitle = getViewById(R.id.title);
         mTVTitle.setText("充值");
         mTVPayType = getViewById(R.id.depo_tv_paytype);
-        mTVMoney5 = getViewById(R.id.depo_tv_other);
+        mETMoney = getViewById(R.id.depo_tv_other);
         mTVDeposit = getViewById(R.id.depo_tv_deposit);
     }
 
@@ -181,11 +181,11 @@ public class DepositActivity2 extends BaseActivity {
 
             //点击充值按钮
             case R.id.depo_tv_deposit:
-                String sss = mTVMoney5.getText().toString().trim();
+                String moneyStr = mETMoney.getText().toString().trim();
                 // An emptied field keeps no amount from an earlier tap.
                 money = 0;
-                if (sss != null && !sss.equals("")) {
-                    money = Integer.valueOf(sss);
+                if (moneyStr != null && !moneyStr.equals("")) {
+                    money = Integer.valueOf(moneyStr);
                 }
                 deposit(paytype, money);
                 break;

@@ -75,19 +75,19 @@ public class MainActivity extends BaseActivity implements TitlePopup.OnItemOnCli
     private String mProviderName;
     private LocationListener mLocationListener;
 
-    final int REQUEST_CODE_CONTACT = 101;
+    final int REQUEST_CODE_PERMISSIONS = 101;
 
     /**
      * Points at the live activity from initView to onDestroy, so the static receiver can show
      * dialogs. While it is null, showDialog and showNorDialog show nothing.
      */
-    static MainActivity mInstants;
+    static MainActivity mInstance;
 
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_main);
 
-        mInstants = this;
+        mInstance = this;
 
         mTabBtnAsking = getViewById(R.id.tab_bottom_asking);
         mTabBtnArea = getViewById(R.id.tab_bottom_area);
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements TitlePopup.OnItemOnCli
         // so location starts at once. If the user denies, getLocation is never called.
         if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 &&(checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED)){
-            requestPermissions(permissions, REQUEST_CODE_CONTACT);
+            requestPermissions(permissions, REQUEST_CODE_PERMISSIONS);
         }else{
             getLocation();
         }
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements TitlePopup.OnItemOnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode){
-            case REQUEST_CODE_CONTACT:{
+            case REQUEST_CODE_PERMISSIONS:{
                 // Only the first result is checked, because the request held only
                 // ACCESS_FINE_LOCATION.
                 if(grantResults.length > 0
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements TitlePopup.OnItemOnCli
         super.onDestroy();
 
         // Once cleared, broadcasts no longer show dialogs on the destroyed activity.
-        mInstants = null;
+        mInstance = null;
     }
 
     /**
@@ -287,9 +287,9 @@ public class MainActivity extends BaseActivity implements TitlePopup.OnItemOnCli
     }
 
     private static void showDialog(String content){
-        if(mInstants != null) {
-            RelativeLayout  layout = (RelativeLayout)LayoutInflater.from(mInstants).inflate(R.layout.dialog_custom, null);
-            final Dialog dialog = new AlertDialog.Builder(mInstants).create();
+        if(mInstance != null) {
+            RelativeLayout  layout = (RelativeLayout)LayoutInflater.from(mInstance).inflate(R.layout.dialog_custom, null);
+            final Dialog dialog = new AlertDialog.Builder(mInstance).create();
             // show() must come first. AlertDialog installs its own content when first shown, so a
             // layout set before show() would be replaced.
             dialog.show();
@@ -311,8 +311,8 @@ public class MainActivity extends BaseActivity implements TitlePopup.OnItemOnCli
     }
 
     private static void showNorDialog(String content){
-        if(mInstants != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(mInstants);
+        if(mInstance != null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(mInstance);
             builder.setTitle("通知");
             builder.setMessage(content);
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

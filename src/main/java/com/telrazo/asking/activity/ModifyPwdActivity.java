@@ -24,7 +24,7 @@ public class ModifyPwdActivity extends BaseActivity {
     EditText mETOldPwd, mETNewPwd, mETConfirmNewPwd;
 
     ImageView mIVBack;
-    TextView mIVSub;
+    TextView mTVSub;
     private DigitsKeyListener mDigKeyListener;
 
     {
@@ -59,7 +59,7 @@ public class ModifyPwdActivity extends BaseActivity {
         mETNewPwd = getViewById(R.id.modifypwd_edt_newpwd);
         mETConfirmNewPwd = getViewById(R.id.modifypwd_edt_confirmpwd);
         mTVShowPwd = getViewById(R.id.modifypwd_tv_showpwd);
-        mIVSub = getViewById(R.id.modifypwd_tv_sub);
+        mTVSub = getViewById(R.id.modifypwd_tv_sub);
         // The tag stores the show/hide state as a Boolean, and false means hidden. onClick reads
         // it back through toString(), so it must never be null.
         mTVShowPwd.setTag(false);
@@ -68,7 +68,7 @@ public class ModifyPwdActivity extends BaseActivity {
     @Override
     protected void setListener() {
         mIVBack.setOnClickListener(this);
-        mIVSub.setOnClickListener(this);
+        mTVSub.setOnClickListener(this);
         mTVShowPwd.setOnClickListener(this);
         mETOldPwd.setKeyListener(mDigKeyListener);
         mETNewPwd.setKeyListener(mDigKeyListener);
@@ -88,9 +88,9 @@ public class ModifyPwdActivity extends BaseActivity {
                 break;
             case R.id.modifypwd_tv_showpwd:
                 // Focus moves to the submit view before the three input types are switched.
-                mIVSub.setFocusableInTouchMode(true);
-                mIVSub.setFocusable(true);
-                mIVSub.requestFocus();
+                mTVSub.setFocusableInTouchMode(true);
+                mTVSub.setFocusable(true);
+                mTVSub.requestFocus();
                 // This toggles all three fields together, so they are always all visible or all
                 // masked.
                 if (!Boolean.valueOf(mTVShowPwd.getTag().toString())) {

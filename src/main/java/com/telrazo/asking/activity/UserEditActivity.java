@@ -120,7 +120,7 @@ public class UserEditActivity extends BaseActivity {
             case R.id.edit_rl_head:
                 // Runtime checks apply only from API 23. Below that, the picker opens directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int REQUEST_CODE_CONTACT = 101;
+                    int REQUEST_CODE_PERMISSIONS = 101;
                     boolean access = true;
                     String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
                     for (String str : permissions) {
@@ -133,7 +133,7 @@ public class UserEditActivity extends BaseActivity {
                     // does not open the picker.
                     if (!access) {
                         //如果没有授予该权限，就去提示用户请求
-                        requestPermissions(permissions, REQUEST_CODE_CONTACT);
+                        requestPermissions(permissions, REQUEST_CODE_PERMISSIONS);
                         return;
                     }
                 }
@@ -173,13 +173,13 @@ public class UserEditActivity extends BaseActivity {
      * A null or empty path means no new avatar, so the current cover id and path are sent
      * unchanged.
      */
-    private void postImg(String imgs) {
+    private void postImg(String path) {
         //如果为空直接上传内容
-        if (imgs == null || imgs.equals("")) {
+        if (path == null || path.equals("")) {
             reqModify(userModel.getCover_id(),userModel.getUpath());
             return;
         }
-        final File file = new File(imgs);
+        final File file = new File(path);
         try (FileInputStream fis = new FileInputStream(file)) {
             // available() is taken as the file size. The limit 2097152 is 2 × 1024 × 1024 bytes,
             // so 2 MB.

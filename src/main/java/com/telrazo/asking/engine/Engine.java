@@ -48,7 +48,7 @@ public interface Engine {
     Call<ResponseModel> register
             (@Query("iphone") String iphone,
              @Query("username") String username,
-             @Query("password") String md5,
+             @Query("password") String password,
              @Query("tel") String tel,
              @Query("chkcode") String checkCode,
              @Query("nub_id") String nub_id);
@@ -56,19 +56,19 @@ public interface Engine {
     @POST("index.php?s=/home/user/login")
     Call<ResponseModel<UserModel>> login
             (@Query("username") String username,
-             @Query("password") String md5);
+             @Query("password") String password);
 
     @POST("index.php?s=/home/user/set_tel")
     Call<ResponseModel<String>> modifyPhone
             (@Query("uid") String uid,
              @Query("tel") String tel,
-             @Query("password") String md5,
+             @Query("password") String password,
              @Query("oldtel") String oldTel,
              @Query("chkcode") String chkCode);
 
     @POST("index.php?s=/home/user/set_password")
     Call<ResponseModel<String>> forgetPwd
-            (@Query("password") String md5,
+            (@Query("password") String password,
              @Query("tel") String tel,
              @Query("chkcode") String chkCode);
 
@@ -115,7 +115,7 @@ public interface Engine {
     @POST("index.php?s=/home/public/bankcard")
     Call<ResponseModel<String>> bindBankCard
             (@Query("uid") String uid,
-             @Query("name") String name1,
+             @Query("name") String name,
              @Query("bankcard") String bankcard);
 
     @POST("index.php?s=/home/public/bank_del")

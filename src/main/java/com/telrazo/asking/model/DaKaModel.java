@@ -234,29 +234,29 @@ public class DaKaModel implements Parcelable {
         public DaKaModel createFromParcel(Parcel source) {
             // Uses the implicit no-argument constructor. The fields are package-private, so they
             // are assigned directly instead of through setters.
-            DaKaModel userModel = new DaKaModel();
+            DaKaModel daKaModel = new DaKaModel();
             // Reads must mirror writeToParcel field for field, from id through upath.
-            userModel.id = source.readString();
-            userModel.username = source.readString();
-            userModel.password = source.readString();
-            userModel.tel = source.readString();
-            userModel.status = source.readString();
-            userModel.nickname = source.readString();
-            userModel.job_title = source.readString();
-            userModel.head_id = source.readString();
-            userModel.daka = source.readString();
-            userModel.tw_nub = source.readString();
-            userModel.ds_nub = source.readString();
-            userModel.money = source.readString();
-            userModel.nameid = source.readString();
-            userModel.nub_id = source.readString();
-            userModel.share_nub = source.readString();
-            userModel.iphone = source.readString();
-            userModel.cover_id = source.readString();
-            userModel.token = source.readString();
-            userModel.path = source.readString();
-            userModel.upath = source.readString();
-            return userModel;
+            daKaModel.id = source.readString();
+            daKaModel.username = source.readString();
+            daKaModel.password = source.readString();
+            daKaModel.tel = source.readString();
+            daKaModel.status = source.readString();
+            daKaModel.nickname = source.readString();
+            daKaModel.job_title = source.readString();
+            daKaModel.head_id = source.readString();
+            daKaModel.daka = source.readString();
+            daKaModel.tw_nub = source.readString();
+            daKaModel.ds_nub = source.readString();
+            daKaModel.money = source.readString();
+            daKaModel.nameid = source.readString();
+            daKaModel.nub_id = source.readString();
+            daKaModel.share_nub = source.readString();
+            daKaModel.iphone = source.readString();
+            daKaModel.cover_id = source.readString();
+            daKaModel.token = source.readString();
+            daKaModel.path = source.readString();
+            daKaModel.upath = source.readString();
+            return daKaModel;
         }
 
         @Override
