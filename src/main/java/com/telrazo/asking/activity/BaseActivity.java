@@ -11,6 +11,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.telrazo.asking.R;
 import com.telrazo.asking.application.App;
+import com.telrazo.asking.constants.Constants;
 import com.telrazo.asking.engine.Engine;
 import com.telrazo.asking.model.UserModel;
 import com.telrazo.asking.utils.SPUtils;
@@ -33,7 +34,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
         // mApp, mEngine and userModel are set before the three hooks run, so subclasses can use
         // them in initView, setListener and processLogic.
-        userModel = (UserModel) SPUtils.readObject(mApp, "usermodel");
+        userModel = (UserModel) SPUtils.readObject(mApp, Constants.USERMODEL);
         initView(savedInstanceState);
         setListener();
         processLogic(savedInstanceState);
@@ -43,7 +44,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void onResume(){
         super.onResume();
         // Re-read on every resume, so a login finished in another activity is picked up on return.
-        userModel = (UserModel) SPUtils.readObject(mApp, "usermodel");
+        userModel = (UserModel) SPUtils.readObject(mApp, Constants.USERMODEL);
     }
 
     protected abstract void initView(Bundle savedInstanceState);

@@ -17,6 +17,7 @@ import com.google.gson.JsonSyntaxException;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
 import com.telrazo.asking.R;
+import com.telrazo.asking.constants.Constants;
 import com.telrazo.asking.model.ResponseModel;
 import com.telrazo.asking.model.UserModel;
 import com.telrazo.asking.utils.SPUtils;
@@ -190,7 +191,7 @@ public class LoginActivity extends BaseActivity{
 						showToast("登录成功");
 						// The user model is saved first, and the result's id is passed on for push
 						// registration. The screen closes only after both steps.
-						SPUtils.saveObject(mApp, "usermodel", r.getResult());
+						SPUtils.saveObject(mApp, Constants.USERMODEL, r.getResult());
                         regToken(r.getResult().getId());
 						if (flag ==1) {
 							// REORDER_TO_FRONT brings an existing MainActivity forward rather than

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.telrazo.asking.R;
 import com.telrazo.asking.adapters.SearchHisAdapter;
+import com.telrazo.asking.constants.Constants;
 import com.telrazo.asking.utils.SPUtils;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class SearchAskActivity extends BaseActivity implements AdapterView.OnIte
         mLVHis.setTextFilterEnabled(false);
         mAdapter=new SearchHisAdapter(mApp);
         mLVHis.setAdapter(mAdapter);
-        mHisStr=(String)SPUtils.get(mApp,"searchhis","");
+        mHisStr=(String)SPUtils.get(mApp,Constants.SEARCH_HIS,"");
         if(mHisStr!=null&&!mHisStr.equals("")){
             // The backslash makes the leading '|' literal. Unescaped, it would be an empty
             // alternative that splits between every character. The trailing '.' is a wildcard,
@@ -148,20 +149,20 @@ public class SearchAskActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     /**
-     * Rereads the stored string rather than mHisStr, so entries saved earlier in this session are
+     * Rereads the stored string rather than mHisStr, so entries saved since the screen opened are
      * kept. Example: "" then "a" gives "a"; then "b" gives "a|,,.b".
      */
     void saveHis(String s){
-        String str=(String)SPUtils.get(mApp,"searchhis","");
+        String str=(String)SPUtils.get(mApp,Constants.SEARCH_HIS,"");
         if(str.equals("")){
             str+=s.trim();
         }else{
             str+=(mregex+s.trim());
         }
-        SPUtils.put(mApp,"searchhis",str);
+        SPUtils.put(mApp,Constants.SEARCH_HIS,str);
     }
 
     void clearHis(){
-        SPUtils.remove(mApp,"searchhis");
+        SPUtils.remove(mApp,Constants.SEARCH_HIS);
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.telrazo.asking.R;
+import com.telrazo.asking.constants.Constants;
 import com.telrazo.asking.model.AskImgModel;
 import com.telrazo.asking.model.ResponseModel;
 import com.telrazo.asking.utils.SPUtils;
@@ -248,7 +249,7 @@ public class UserEditActivity extends BaseActivity {
                     userModel.setNickname(nickname);
                     userModel.setUpath(headPath);
                     userModel.setCover_id(coverid);
-                    SPUtils.saveObject(mApp, "usermodel", userModel);
+                    SPUtils.saveObject(mApp, Constants.USERMODEL, userModel);
                     showToast("修改成功");
                     finish();
                 } else if (r.getS_status() == 610) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.telrazo.asking.R;
 import com.telrazo.asking.application.App;
+import com.telrazo.asking.constants.Constants;
 import com.telrazo.asking.engine.Engine;
 import com.telrazo.asking.model.UserModel;
 import com.telrazo.asking.utils.SPUtils;
@@ -38,7 +39,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             mActivity = getActivity();
             mApp = App.getInstance();
             mEngine = mApp.getEngine();
-            userModel = (UserModel) SPUtils.readObject(mApp, "usermodel");
+            userModel = (UserModel) SPUtils.readObject(mApp, Constants.USERMODEL);
             initView(savedInstanceState);
             setListener();
             processLogic(savedInstanceState);
@@ -52,7 +53,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         // Re-read on every resume, so a login finished in another activity is picked up on return.
-        userModel = (UserModel) SPUtils.readObject(mApp, "usermodel");
+        userModel = (UserModel) SPUtils.readObject(mApp, Constants.USERMODEL);
         if (getUserVisibleHint() && !isHidden()) {
             onVisibleToUser();
         }

@@ -22,6 +22,7 @@ import com.telrazo.asking.activity.MyConcernActivity;
 import com.telrazo.asking.activity.MyInvolveActivity;
 import com.telrazo.asking.activity.MyPurseActivity;
 import com.telrazo.asking.activity.UserEditActivity;
+import com.telrazo.asking.constants.Constants;
 import com.telrazo.asking.utils.SPUtils;
 import com.telrazo.asking.view.GlideCircleTransform;
 
@@ -152,7 +153,7 @@ public class PerCenterFragment extends BaseFragment
 						dialog.dismiss();
 						// Drops the stored "usermodel" and unregisters push for this device. It
 						// then opens login with the same flag 1 as the onResume redirect.
-						SPUtils.remove(mApp, "usermodel");
+						SPUtils.remove(mApp, Constants.USERMODEL);
 						XGPushManager.unregisterPush(mApp.getApplicationContext());
 						startActivity(new Intent(mApp, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("flag", 1));
 						getActivity().finish();
